@@ -56,7 +56,7 @@ public final class CheckBox extends BaseItem {
     public final boolean handleKey(int key) {
         if (key == Canvas.FIRE && focused) {
             checked = !checked;
-            if (listener != null) listener.onChange(this);
+            if (listener != null) listener.handleAction(this);
             return true;
         }
         return false;

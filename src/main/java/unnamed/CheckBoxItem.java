@@ -106,7 +106,7 @@ public final class CheckBoxItem extends BaseItem {
             if (focused) {
                 checked = !checked;
                 if (listener != null) {
-                    listener.handleItemChanged(this);
+                    listener.handleAction(this);
                 }
                 return true;
             }

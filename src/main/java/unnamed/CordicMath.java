@@ -22,6 +22,11 @@ public abstract class CordicMath {
    private static long productHigh;
    public static long sinResult;
    public static long cosResult;
+   /**
+    * Set by sinCos: the true sine and cosine of its angle.
+    */
+   public static long sinValue;
+   public static long cosValue;
 
    /**
     * Rotation mode: each step turns (x, y) so that zReg moves toward zero, the direction taken
@@ -219,6 +224,11 @@ public abstract class CordicMath {
 
       sinResult =  cordicRotate(CORDIC_START_X, 0, angle, 1);
       cosResult = -xReg;
+   }
+
+   public static final void sinCos(long angle) {
+      sinValue = sinFixed(angle);
+      cosValue = cosFixed(angle);
    }
 
    /**

@@ -58,7 +58,7 @@ public final class HelpScreen {
         }
 
         // The body sits below the title, and the content height covers both.
-        helpBody.setTop(titleBar.getY());
+        helpBody.setIndex(titleBar.getY());
         canvas.setContentHeight(helpBody.getY()+titleBar.getY(),0);
     }
 
@@ -78,8 +78,8 @@ public final class HelpScreen {
             canvas.scrollTo(canvas.scrollOffset + canvas.fontHeight);
 
             // The first scroll down jumps past the title to the body's top.
-            if (canvas.scrollOffset < helpBody.getTop()) {
-                canvas.scrollTo(helpBody.getTop());
+            if (canvas.scrollOffset < helpBody.getIndex()) {
+                canvas.scrollTo(helpBody.getIndex());
             }
         } else {
 
@@ -87,7 +87,7 @@ public final class HelpScreen {
             // step up realigns to one. Example: body top 20, font height 12, maxScroll 50: (50 -
             // 20) % 12 = 6, so scroll to 44.
             if (canvas.scrollOffset == canvas.maxScroll) {
-                int offset = (canvas.scrollOffset-helpBody.getTop()) % canvas.fontHeight;
+                int offset = (canvas.scrollOffset-helpBody.getIndex()) % canvas.fontHeight;
                 if (offset != 0) {
                     canvas.scrollTo(canvas.scrollOffset-offset);
                 } else
@@ -97,7 +97,7 @@ public final class HelpScreen {
             }
 
             // Scrolling above the body goes straight to 0 so the title shows in full.
-            if (canvas.scrollOffset < helpBody.getTop()) {
+            if (canvas.scrollOffset < helpBody.getIndex()) {
                 canvas.scrollTo(0);
             }
         }

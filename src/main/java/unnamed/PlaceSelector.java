@@ -90,9 +90,9 @@ public final class PlaceSelector {
     // Winds down any search still running on another thread.
     abortRequested = true;
     loaded = true;
-    countryField.clear();
-    cityField.activate();
-    int fieldBottom = coordLabel.getHeight() + coordLabel.getY();
+    countryField.focus();
+    cityField.unfocus();
+    int fieldBottom = coordLabel.getIndex() + coordLabel.getY();
     owner.setContentHeight(fieldBottom, 0);
     focusIndex = 0x00;
   }
@@ -248,10 +248,10 @@ public final class PlaceSelector {
     labelBuffer.append("00\"");
     coordLabel.setText(labelBuffer.toString());
 
-    coordLabel.setY(cityField.getIndex() + cityField.getY()); // y index following cityField
+    coordLabel.setIndex(cityField.getIndex() + cityField.getY()); // y index following cityField
 
     // Visible content ends with the coordinate label
-    int scrollIndex = coordLabel.getHeight() + coordLabel.getY();
+    int scrollIndex = coordLabel.getIndex() + coordLabel.getY();
     // Content height is only pushed to the owner while the picker is shown.
     if (visible) {
       if (focusIndex == 0)
@@ -290,16 +290,16 @@ public final class PlaceSelector {
       return true;
     }
     if ((dir == Canvas.UP) || (dir == Canvas.DOWN)) {
-      int fieldBottom = coordLabel.getHeight() + coordLabel.getY();
+      int fieldBottom = coordLabel.getIndex() + coordLabel.getY();
       if (focusIndex == 1) {
         focusIndex = 0;
-        countryField.clear();
-        cityField.activate();
+        countryField.focus();
+        cityField.unfocus();
         owner.setContentHeight(fieldBottom, 0);
       } else {
         focusIndex = 1;
-        countryField.activate();
-        cityField.clear();
+        countryField.unfocus();
+        cityField.focus();
         owner.setContentHeight(fieldBottom, 0);
         // Moving to the lower field scrolls to the end so the city field and coordinates come into
         // view.

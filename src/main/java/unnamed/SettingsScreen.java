@@ -668,7 +668,7 @@ public final class SettingsScreen {
         }
         // The location label's height can change with its text, so everything below it is
         // re-stacked.
-        nextY = locationLabel.getHeight() + locationLabel.getY();
+        nextY = locationLabel.getIndex() + locationLabel.getY();
         placeItem.setIndex(nextY);
         nextY += placeItem.getY();
         latLabel.setIndex(nextY);

@@ -77,11 +77,11 @@ public final class SplashScreen {
         versionLabel.setIndex(titleLabel.getY());
         versionLabel.margin = lineSpan;
         if (subtitleLabel != null) {
-            subtitleLabel.setIndex(versionLabel.getY() + versionLabel.getHeight());
+            subtitleLabel.setIndex(versionLabel.getY() + versionLabel.getIndex());
             subtitleLabel.margin = lineSpan;
-            barY = subtitleLabel.getHeight() + subtitleLabel.getY();
+            barY = subtitleLabel.getIndex() + subtitleLabel.getY();
         } else {
-            barY = versionLabel.getHeight() + versionLabel.getY();
+            barY = versionLabel.getIndex() + versionLabel.getY();
         }
         // The bar is three quarters of the width and centred, e.g. width 240 gives barWidth 180
         // and barX 30.

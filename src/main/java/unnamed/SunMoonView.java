@@ -98,7 +98,7 @@ public final class SunMoonView
 			imageOffset >>= 1;				// Offset = (height % fontHeight) / 2;
 
 			// Assign this number to moonPanel so that its text starts below the moon.
-			moonPanel.setOffset(imageHeight);
+			moonPanel.setIndex(imageHeight);
 		}
 		else
 		{
@@ -112,12 +112,12 @@ public final class SunMoonView
 		SunMoonView.showMoon = show;
 
 		// The phase image adds to the content height only when the illuminated percentage in
-		// LunarEphemeris.hour is above 5, the same rule paint and buildMoonText use.
+		// LunarEphemeris.moonIllumination is above 5, the same rule paint and buildMoonText use.
 		if(showMoon)
 		{
 			if(moonCalculating)
 				canvas.setContentHeight(calcPanel.getY(), 0);
-			else if(LunarEphemeris.hour > 5)
+			else if(LunarEphemeris.moonIllumination > 5)
 				canvas.setContentHeight(moonPanel.getY() + imageHeight, 0);
 			else
 				canvas.setContentHeight(moonPanel.getY(), 0);
@@ -247,7 +247,7 @@ public final class SunMoonView
 
 		lastUpdateMillis = System.currentTimeMillis();
 		
-		if(location.getTimeoutEnabledFlag() && location.timedOut)
+		if(location.isTimeoutEnabled() && location.timedOut)
 			return;
 
 		// Both flags are set before the repaint, so each panel shows the Calculating text until
@@ -301,7 +301,7 @@ public final class SunMoonView
 			{
 				if(moonCalculating)
 					canvas.setContentHeight(calcPanel.getY(), 0);
-				else if(LunarEphemeris.hour > 5)
+				else if(LunarEphemeris.moonIllumination > 5)
 					canvas.setContentHeight(moonPanel.getY() + imageHeight, 0);
 				else
 					canvas.setContentHeight(moonPanel.getY(), 0);
@@ -329,7 +329,7 @@ public final class SunMoonView
 
 			int x, y;
 			
-			if(phaseImage != null && LunarEphemeris.hour > 5)
+			if(phaseImage != null && LunarEphemeris.moonIllumination > 5)
 			{
 				y = canvas.adjustY(imageOffset);
 				x = canvas.centerX(phaseImage.getWidth());
@@ -360,13 +360,13 @@ public final class SunMoonView
 	 */
 	private void drawDaylightBar(javax.microedition.lcdui.Graphics g, int startX, int startY)
 	{
-		if(g == null || LunarEphemeris.hour == 100)
+		if(g == null || LunarEphemeris.moonIllumination == 100)
 			return;
 
-		// The shift (arc << 17) / daylight is about 2 * arc * hour / 100. Example: hour 50 gives
+		// The shift (arc << 17) / daylight is about 2 * arc * moonIllumination / 100. Example: 50 gives
 		// daylight 131000 and a shift of almost arc, so the mask stops near the centre column and
-		// covers half the disk. Zero daylight means hour 0, which masks the whole chord.
-		int daylight = LunarEphemeris.hour != 0 ? (65536 / LunarEphemeris.hour) * 100 : 0;
+		// covers half the disk. Zero daylight means 0 percent, which masks the whole chord.
+		int daylight = LunarEphemeris.moonIllumination != 0 ? (65536 / LunarEphemeris.moonIllumination) * 100 : 0;
 		startY += 24;
 
 		int endY = startY + 1;
@@ -384,7 +384,7 @@ public final class SunMoonView
 				start = 24 - arcOffsets[i];
 				end = 25 + arcOffsets[i];
 			}
-			else if((LunarEphemeris.normalizedLongitude >> 32) < 180)
+			else if((LunarEphemeris.moonAngle >> 32) < 180)
 			{
 				start = 24 - arcOffsets[i];
 				end = 25 + arcOffsets[i];
@@ -561,10 +561,10 @@ public final class SunMoonView
 		moonPanel.setText(sb.toString());
 
 		// The text starts below the phase image only when paint will draw it.
-		if(LunarEphemeris.hour > 5)
-			moonPanel.setOffset(imageHeight);
+		if(LunarEphemeris.moonIllumination > 5)
+			moonPanel.setIndex(imageHeight);
 		else
-			moonPanel.setOffset(0);
+			moonPanel.setIndex(0);
 
 		moonCalculating = false;
 	} // End method buildMoonText()
@@ -576,18 +576,18 @@ public final class SunMoonView
 		else
 			moonCalc.computeAt(epochDays, utcOffset, calculate);
 
-		if( LunarEphemeris.meanLongitude > 13493037704L )
+		if( LunarEphemeris.moonPhase > 13493037704L )
 			sb.append("Waning ");
 		else
 			sb.append("Waxing ");
 
-		// hour is printed as the illuminated percentage, and 50 or more counts as gibbous.
-		if(LunarEphemeris.hour >= 50)
+		// moonIllumination is printed as the illuminated percentage, and 50 or more counts as gibbous.
+		if(LunarEphemeris.moonIllumination >= 50)
 			sb.append("gibbous with ");
 		else
 			sb.append("crescent with ");
 
-		sb.append(LunarEphemeris.hour);
+		sb.append(LunarEphemeris.moonIllumination);
 		sb.append("% of the Moon's disk illuminated\n");
 
 		if(!calculate)
@@ -596,11 +596,11 @@ public final class SunMoonView
 		// Thresholds are 45, 135, 225 and 315 in the integer half of 32:32 (193273528320 = 45 <<
 		// 32). So [45, 135) is first quarter, [135, 225) new, [225, 315] last quarter, and
 		// anything else full.
-		if(LunarEphemeris.normalizedLongitude >= 193273528320L && LunarEphemeris.normalizedLongitude <= 1352914698240L)
+		if(LunarEphemeris.moonAngle >= 193273528320L && LunarEphemeris.moonAngle <= 1352914698240L)
 		{
-			if(LunarEphemeris.normalizedLongitude >= 193273528320L && LunarEphemeris.normalizedLongitude < 579820584960L)
+			if(LunarEphemeris.moonAngle >= 193273528320L && LunarEphemeris.moonAngle < 579820584960L)
 				sb.append("First quarter");
-			else if(LunarEphemeris.normalizedLongitude >= 579820584960L && LunarEphemeris.normalizedLongitude < 966367641600L)
+			else if(LunarEphemeris.moonAngle >= 579820584960L && LunarEphemeris.moonAngle < 966367641600L)
 				sb.append("New");
 			else
 				sb.append("Last quarter");
@@ -609,47 +609,47 @@ public final class SunMoonView
 			sb.append("Full");
 
 		sb.append(" moon at ");
-		appendEventTime(sb, LunarEphemeris.transitTime, true, false);
+		appendEventTime(sb, LunarEphemeris.eventRise, true, false);
 		sb.append('\n');
 
-		if(LunarEphemeris.setTime == LunarEphemeris.transitTime && LunarEphemeris.riseTime != LunarEphemeris.transitTime)
+		if(LunarEphemeris.eventSet == LunarEphemeris.eventRise && LunarEphemeris.eventTransit != LunarEphemeris.eventRise)
 		{
 			sb.append("New moon at ");
-			appendEventTime(sb, LunarEphemeris.riseTime, true, false);
+			appendEventTime(sb, LunarEphemeris.eventTransit, true, false);
 			sb.append('\n');
 		}
 
-		if(LunarEphemeris.setTime != LunarEphemeris.transitTime && LunarEphemeris.riseTime == LunarEphemeris.transitTime)
+		if(LunarEphemeris.eventSet != LunarEphemeris.eventRise && LunarEphemeris.eventTransit == LunarEphemeris.eventRise)
 		{
 			sb.append("Full moon at ");
-			appendEventTime(sb, LunarEphemeris.setTime, true, false);
+			appendEventTime(sb, LunarEphemeris.eventSet, true, false);
 			sb.append('\n');
 		}
 
-		if(LunarEphemeris.setTime != LunarEphemeris.transitTime && LunarEphemeris.riseTime != LunarEphemeris.transitTime)
+		if(LunarEphemeris.eventSet != LunarEphemeris.eventRise && LunarEphemeris.eventTransit != LunarEphemeris.eventRise)
 		{
 			// The two extra events are printed in time order.
-			if(LunarEphemeris.setTime > LunarEphemeris.riseTime)
+			if(LunarEphemeris.eventSet > LunarEphemeris.eventTransit)
 			{
-				if(LunarEphemeris.setTime == LunarEphemeris.transitTime)
+				if(LunarEphemeris.eventSet == LunarEphemeris.eventRise)
 					return;
 
 				sb.append("New moon at ");
-				appendEventTime(sb, LunarEphemeris.riseTime, true, false);
+				appendEventTime(sb, LunarEphemeris.eventTransit, true, false);
 				sb.append('\n');
 				sb.append("Full moon at ");
-				appendEventTime(sb, LunarEphemeris.setTime, true, false);
+				appendEventTime(sb, LunarEphemeris.eventSet, true, false);
 			}
 			else
 			{
-				if(LunarEphemeris.riseTime == LunarEphemeris.transitTime)
+				if(LunarEphemeris.eventTransit == LunarEphemeris.eventRise)
 					return;
 
 				sb.append("Full moon at ");
-				appendEventTime(sb, LunarEphemeris.setTime, true, false);
+				appendEventTime(sb, LunarEphemeris.eventSet, true, false);
 				sb.append('\n');
 				sb.append("New moon at ");
-				appendEventTime(sb, LunarEphemeris.riseTime, true, false);
+				appendEventTime(sb, LunarEphemeris.eventTransit, true, false);
 			}
 
 			sb.append('\n');
@@ -658,39 +658,39 @@ public final class SunMoonView
 
 	private void appendSunTimes(StringBuffer sb)
 	{
-		moonCalc.searchEvents(epochDays, longitude, latitude, utcOffset);
+		moonCalc.computeRiseSet(epochDays, longitude, latitude, utcOffset);
 
-		// searching means no rise was found and complete means no set was found; transit and
+		// riseMissing means no rise was found and setMissing means no set was found; transit and
 		// duration need both.
-		if(!LunarEphemeris.searching)
+		if(!LunarEphemeris.riseMissing)
 		{
 			sb.append("Rise ");
-			appendClockTime(sb, LunarEphemeris.nextRise, true);
+			appendClockTime(sb, LunarEphemeris.riseTime, true);
 			sb.append('\n');
 		}
 		else
 			sb.append("No rise event\n");
 
-		if(!LunarEphemeris.searching && !LunarEphemeris.complete)
+		if(!LunarEphemeris.riseMissing && !LunarEphemeris.setMissing)
 		{
 			sb.append("Transit ");
-			appendClockTime(sb, LunarEphemeris.smoothedDayLength, true);
+			appendClockTime(sb, LunarEphemeris.transitTime, true);
 			sb.append('\n');
 		}
 
-		if(!LunarEphemeris.complete)
+		if(!LunarEphemeris.setMissing)
 		{
 			sb.append("Set ");
-			appendClockTime(sb, LunarEphemeris.nextSet, true);
+			appendClockTime(sb, LunarEphemeris.setTime, true);
 			sb.append('\n');
 		}
 		else
 			sb.append("No set Event\n");
 
-		if(!LunarEphemeris.searching && !LunarEphemeris.complete)
+		if(!LunarEphemeris.riseMissing && !LunarEphemeris.setMissing)
 		{
 			sb.append("Rise to set ");
-			appendClockTime(sb, LunarEphemeris.dayLength, false);
+			appendClockTime(sb, LunarEphemeris.visibleTime, false);
 			sb.append('\n');					
 		}
 	} // End method appendSunTimes(StringBuffer)

@@ -26,7 +26,7 @@ public final class TimeEntryField extends BaseItem {
         // Six digits, three symbols and 3 pixels of padding. Longitude adds the hundreds digit and
         // one more pixel.
         itemWidth = (digitWidth*6) + degreeWidth  + minuteWidth + secondWidth + 3;
-        y = this.canvas.fontHeight;
+        this.top = this.canvas.fontHeight;
         if (isLongitude) {
             itemWidth += digitWidth+1;
         }
@@ -43,12 +43,12 @@ public final class TimeEntryField extends BaseItem {
         int xPos = canvas.centerX(itemWidth) + 2;
         final int yPos;
         // Skip painting when the item lies wholly above or below the visible area.
-        if ((yPos = canvas.adjustY(index)) > canvas.height || (yPos + y) < 0) {
+        if ((yPos = canvas.adjustY(index)) > canvas.height || (yPos + top) < 0) {
             return;
         }
 
         if (focused) {
-            canvas.fillItemBackground(g, itemWidth, index, y);
+            canvas.fillItemBackground(g, itemWidth, index, top);
             g.setColor(canvas.borderColor);
         } else {
             g.setColor(canvas.textColor);
@@ -92,7 +92,7 @@ public final class TimeEntryField extends BaseItem {
     /**
      * Two states. Focused means the whole item is highlighted and only FIRE is taken. Not focused
      * with focusOrder at or above zero means one digit is being edited. FIRE toggles between them
-     * and reports editingFinished when leaving digit editing.
+     * and reports handleItemChanged when leaving digit editing.
      */
     public final  boolean handleKey(int keyAction) {
         if (!focused && focusOrder < 0) {
@@ -103,7 +103,7 @@ public final class TimeEntryField extends BaseItem {
                 focused = true;
                 focusOrder = -1;
                 if (listener != null) {
-                    listener.editingFinished(this);
+                    listener.handleItemChanged(this);
                 }
                 return true;
             } else {
@@ -152,7 +152,7 @@ public final class TimeEntryField extends BaseItem {
                     return false;
                 }
                 if (listener != null) {
-                    listener.valueChanged(this);
+                    listener.handleAction(this);
                 }
                 return true;
             } else {
@@ -160,7 +160,7 @@ public final class TimeEntryField extends BaseItem {
                 if (!increaseFieldBounded()) {
                     return false;
                 }
-                listener.valueChanged(this);
+                listener.handleAction(this);
                 return true;
             }
 
@@ -183,19 +183,19 @@ public final class TimeEntryField extends BaseItem {
             if (digits[0] == '0') {
                 if (digits[1] > '7') {
                     if (listener != null) {
-                        listener.valueChanged(this);
+                        listener.handleAction(this);
                     }
                     return true;
                 }
                 digits[0] = '1';
                 if (listener != null) {
-                    listener.valueChanged(this);
+                    listener.handleAction(this);
                 }
                 return true;
             } else {
                 digits[0] = '0';
                 if (listener != null) {
-                    listener.valueChanged(this);
+                    listener.handleAction(this);
                 }
                 return true;
             }

@@ -231,7 +231,7 @@ public final class WrappedText extends BaseItem {
     /**
      * While focused, LEFT/RIGHT change the entry and FIRE switches to picking a character.
      * Otherwise LEFT/RIGHT move the chosen character with wrap-around, FIRE goes back and reports
-     * onSelect, and UP/DOWN jump between entries.
+     * handleItemChanged, and UP/DOWN jump between entries.
      */
     public final boolean handleKey(int key) {
         if (focused) {
@@ -262,7 +262,7 @@ public final class WrappedText extends BaseItem {
             } else if (key == Canvas.FIRE) {
                 focused = true;
                 focusOrder = -1;
-                if (listener != null) listener.onSelect(this);
+                if (listener != null) listener.handleItemChanged(this);
                 return true;
             } else if (key == Canvas.UP || key == Canvas.DOWN) {
                 // Jump to the neighbouring entry that differs at the selected character
@@ -287,7 +287,7 @@ public final class WrappedText extends BaseItem {
                     }
 
                     wrapLines(pos);
-                    if (listener != null) listener.onChange(this);
+                    if (listener != null) listener.handleAction(this);
                     return true;
 
                 } else {
@@ -334,8 +334,8 @@ public final class WrappedText extends BaseItem {
                             } while (!ok);
                         }
                         if (pos != cursor) wrapLines(pos);
-                        // onChange is reported even when the position did not change.
-                        if (listener != null) listener.onChange(this);
+                        // handleAction is reported even when the position did not change.
+                        if (listener != null) listener.handleAction(this);
                         return true;
 
                     } else if (key == Canvas.UP) {
@@ -357,7 +357,7 @@ public final class WrappedText extends BaseItem {
                             pos = nextItemIndex(old);
                         }
                         if (pos != cursor) wrapLines(pos);
-                        if (listener != null) listener.onChange(this);
+                        if (listener != null) listener.handleAction(this);
                         return true;
                     }
                 }
