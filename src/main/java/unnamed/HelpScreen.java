@@ -43,8 +43,7 @@ public final class HelpScreen {
             switch (helpPage) {
                 case 0:
                     titleBar.setText("Sun & Moon Times");
-                    StringBuffer text = new StringBuffer(256);
-                    text = null;
+                    helpBody.setText(helpTexts[helpPage]);
 
                     break;
                 case 1:

@@ -392,6 +392,7 @@ public final class SettingsScreen {
         tzOffset = tzValue;
         dateItem.checked = useCurrentTime;
         dateSaved = useCurrentTime;
+        savedDate = time;
         timeItem.setMillis(time);
         // The image is only shown or hidden while the screen is visible, and bgImageSaved changes
         // only then.

@@ -271,13 +271,15 @@ public final class TimeZoneField extends BaseItem {
         offset = 780;
       }
     }
-    if ((offset & 0x00FF) == 15)
+    // The minutes past the hour give the fraction character that getOffset reads back: 15 is a
+    // quarter, 30 a half and 45 three quarters.
+    if ((offset % 60) == 15)
+      zoneDigits[3] = '\u00bc';
+    if ((offset % 60) == 30)
       zoneDigits[3] = '\u00bd';
-    if ((offset & 0x00FF) == 30)
+    if ((offset % 60) == 45)
       zoneDigits[3] = '\u00be';
-    if ((offset & 0x00FF) == 45)
-      zoneDigits[3] = '\u00bf';
-    if ((offset & 0x00FF) == 0)
+    if ((offset % 60) == 0)
       zoneDigits[3] = ' ';
     // Whole hours fill the digits. For example, 345 gives "05".
     int digitVal = offset / 60;

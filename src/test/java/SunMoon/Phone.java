@@ -1,21 +1,29 @@
 package SunMoon;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import unnamed.ScrollCanvas;
+import unnamed.SunMoonView;
+import unnamed.TextLabel;
 
 /**
  * Starts SunMoonMain in MicroEmulator's headless host and drives it as a user does: keys as game
  * actions through ScrollCanvas.keyPressed, soft-key commands through SunMoonMain.commandAction.
  */
 public final class Phone {
+
+    public static final long DAY = 86400000L;
 
     private Phone() { }
 
@@ -32,7 +40,68 @@ public final class Phone {
             if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
             Thread.sleep(50);
         }
+        settle();
         return SunMoonMain.canv.app;
+    }
+
+    /**
+     * Starts, quits and starts again on a saved "Settings" record as SettingsScreen.saveSettings
+     * writes it, then OKs the trial notice: the Settings screen shows these settings. The place is
+     * left to the background search.
+     */
+    public static SunMoonMain startWith(long firstRun, long date, int zone, boolean summer, int lon, int lat)
+            throws Exception {
+        start(true);
+        command("quitCommand");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBoolean(false);
+        out.writeLong(firstRun);
+        out.writeBoolean(false);
+        out.writeLong(date);
+        out.writeBoolean(false);
+        out.writeInt(zone);
+        out.writeBoolean(summer);
+        out.writeInt(lon);
+        out.writeInt(lat);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        RecordStore store = RecordStore.openRecordStore("Settings", false);
+        store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+        SunMoonMain app = start(false);
+        if (screen() == SunMoonMain.DEMO_SCREEN) command("okCommand");
+        return app;
+    }
+
+    /** Accepts the Settings screen and OKs the trial notice, then waits for both panels. */
+    public static void showResults() throws Exception {
+        command("acceptCommand");
+        command("okCommand");
+        settle();
+    }
+
+    /** Waits for a calculation on the Timer thread to end. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (bool(SunMoonView.class, "calculating") || bool(SunMoonView.class, "moonCalculating")
+                || get(SunMoonView.class, null, "timer") != null) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no results");
+            Thread.sleep(50);
+        }
+    }
+
+    public static String sunText() throws Exception {
+        return text((TextLabel) get(SunMoonView.class, null, "sunPanel"));
+    }
+
+    public static String moonText() throws Exception {
+        return text((TextLabel) get(SunMoonView.class, null, "moonPanel"));
+    }
+
+    public static String text(TextLabel label) throws Exception {
+        return new String((char[]) get(TextLabel.class, label, "chars"));
     }
 
     public static byte screen() throws Exception {
@@ -44,14 +113,54 @@ public final class Phone {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
     }
 
+    public static void keys(int gameAction, int times) {
+        for (int i = 0; i < times; i++) key(gameAction);
+    }
+
     /** Runs a soft-key command, named by its field in SunMoonMain, such as "okCommand". */
     public static void command(String name) throws Exception {
-        SunMoonMain.canv.app.commandAction((Command) get(SunMoonMain.class, null, name), SunMoonMain.canv);
+        SunMoonMain.canv.app.commandAction(commandNamed(name), SunMoonMain.canv);
+    }
+
+    public static Command commandNamed(String name) throws Exception {
+        return (Command) get(SunMoonMain.class, null, name);
+    }
+
+    /** The commands the canvas offers now. */
+    public static Vector offered() throws Exception {
+        java.lang.reflect.Method method = Displayable.class.getDeclaredMethod("getCommands");
+        method.setAccessible(true);
+        return (Vector) method.invoke(SunMoonMain.canv);
+    }
+
+    public static boolean bool(Class type, String name) throws Exception {
+        return ((Boolean) get(type, null, name)).booleanValue();
     }
 
     public static Object get(Class type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** Milliseconds of 00:00 UTC on a day. */
+    public static long utc(int year, int month, int day) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTime().getTime();
+    }
+
+    /** The clock time in minutes on the line that starts with the label, or -1 when none does. */
+    public static int minutes(String text, String label) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^" + label + " (\\d\\d):(\\d\\d)").matcher(text);
+        return m.find() ? Integer.parseInt(m.group(1)) * 60 + Integer.parseInt(m.group(2)) : -1;
+    }
+
+    /** Waits up to five seconds for a label to show the text. */
+    public static String awaitText(TextLabel label, String expected) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!text(label).equals(expected) && System.currentTimeMillis() < end) Thread.sleep(50);
+        return text(label);
     }
 }
