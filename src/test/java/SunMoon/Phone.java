@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -108,18 +109,50 @@ public final class Phone {
         return ((Byte) get(SunMoonMain.class, null, "currentScreen")).byteValue();
     }
 
-    public static void key(int gameAction) {
-        ScrollCanvas canvas = SunMoonMain.canv;
-        canvas.keyPressed(canvas.getKeyCode(gameAction));
+    /** Runs the action on the display's event thread, as keys and paints run there. */
+    private static void serially(final Runnable action) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(SunMoonMain.canv.app).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) done.wait();
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
     }
 
-    public static void keys(int gameAction, int times) {
+    public static void key(final int gameAction) throws Exception {
+        serially(new Runnable() {
+            public void run() {
+                ScrollCanvas canvas = SunMoonMain.canv;
+                canvas.keyPressed(canvas.getKeyCode(gameAction));
+            }
+        });
+    }
+
+    public static void keys(int gameAction, int times) throws Exception {
         for (int i = 0; i < times; i++) key(gameAction);
     }
 
     /** Runs a soft-key command, named by its field in SunMoonMain, such as "okCommand". */
     public static void command(String name) throws Exception {
-        SunMoonMain.canv.app.commandAction(commandNamed(name), SunMoonMain.canv);
+        final Command command = commandNamed(name);
+        serially(new Runnable() {
+            public void run() {
+                SunMoonMain.canv.app.commandAction(command, SunMoonMain.canv);
+            }
+        });
     }
 
     public static Command commandNamed(String name) throws Exception {
