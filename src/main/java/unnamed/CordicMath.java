@@ -259,7 +259,7 @@ public abstract class CordicMath {
          if (angle > 0)
             return reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));
          else
-            return (2*6746518852L) - reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));
+            return (2*6746518852L) + reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));
       return 6746518852L - reciprocal(fixedDivide(angle, sqrtFixed(ONE-fixedMultiply(angle, angle))));
    }
 
