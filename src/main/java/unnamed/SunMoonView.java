@@ -438,7 +438,7 @@ public final class SunMoonView
 			if(utcOffset < 0)
 			{
 				header.append('-');
-				offset = (int)(utcOffset >> 32);
+				offset = (int)((-utcOffset) >> 32);
 			}
 			else
 			{
@@ -915,12 +915,12 @@ public final class SunMoonView
 		min = (time & 0xFFFFFFFFL) * 60;
 		roundingAdjust = min & 0xFFFFFFFFL;
 
+		min >>= 32;
+
 		// Rounds to the nearest minute, since a leftover fraction of one half or more adds one; a
 		// carry to 60 is folded into the hour below.
 		if(roundingAdjust >= 0x80000000L)
 			++min;
-
-		min >>= 32;
 		hrs = time >> 32;
 
 		if(min >= 60)

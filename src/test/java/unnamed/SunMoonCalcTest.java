@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SunMoonCalcTest {
+
+    private final SunMoonCalc calc = new SunMoonCalc();
+
+    @Test
+    public void bothBranchesSolveOnAnOrdinaryDay() {
+        calc.calculatePhase(4, Astro.day(2026, 6, 21), Astro.degrees(-74, 0), Astro.degrees(40, 43), Astro.hours(-4));
+        assertFalse(SunMoonCalc.failedA);
+        assertFalse(SunMoonCalc.failedB);
+        assertEquals(5 + 26 / 60.0, SunMoonCalc.accumulatedA / Astro.ONE, 2 / 60.0);
+        assertEquals(20 + 31 / 60.0, SunMoonCalc.accumulatedB / Astro.ONE, 2 / 60.0);
+    }
+
+    @Test
+    public void polarNightAndMidnightSunFailBothBranchesWithoutTheZone() {
+        calc.calculatePhase(4, Astro.day(2026, 12, 17), Astro.degrees(18, 57), Astro.degrees(69, 39), Astro.hours(1));
+        assertTrue(SunMoonCalc.failedA && SunMoonCalc.failedB);
+        assertEquals(-100L, SunMoonCalc.accumulatedA);
+        assertEquals(-100L, SunMoonCalc.accumulatedB);
+        calc.calculatePhase(4, Astro.day(2026, 6, 21), Astro.degrees(18, 57), Astro.degrees(69, 39), Astro.hours(2));
+        assertTrue(SunMoonCalc.failedA && SunMoonCalc.failedB);
+        // Civil twilight still comes and goes in the polar night.
+        calc.calculatePhase(1, Astro.day(2026, 12, 17), Astro.degrees(18, 57), Astro.degrees(69, 39), Astro.hours(1));
+        assertFalse(SunMoonCalc.failedA || SunMoonCalc.failedB);
+    }
+
+    @Test
+    public void civilTwilightOfAnAlmostWhiteNightRunsPastMidnight() {
+        // Bergen at midsummer: twilight begins at 02:06 and ends at 01:14 the following day.
+        calc.calculatePhase(1, Astro.day(2026, 6, 21), Astro.degrees(5, 19), Astro.degrees(60, 23), Astro.hours(2));
+        assertEquals(2 + 6 / 60.0, SunMoonCalc.accumulatedA / Astro.ONE, 4 / 60.0);
+        assertEquals(25 + 14 / 60.0, SunMoonCalc.accumulatedB / Astro.ONE, 4 / 60.0);
+    }
+}
