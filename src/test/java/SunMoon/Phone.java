@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -15,6 +16,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import unnamed.ScrollCanvas;
+import unnamed.SettingsScreen;
 import unnamed.SunMoonView;
 import unnamed.TextLabel;
 
@@ -103,6 +105,26 @@ public final class Phone {
 
     public static String text(TextLabel label) throws Exception {
         return new String((char[]) get(TextLabel.class, label, "chars"));
+    }
+
+    /** A control of the Settings screen, named by its field in SettingsScreen. */
+    public static Object setting(String name) throws Exception {
+        return get(SettingsScreen.class, null, name);
+    }
+
+    /**
+     * From the Settings screen's first item while the current date is in use: summer time on, and
+     * the zone +05 and a half, from its sign over to the units and on to the fraction.
+     */
+    public static void summerTimeAndZoneFiveAndAHalf() throws Exception {
+        key(Canvas.FIRE);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        keys(Canvas.RIGHT, 2);
+        keys(Canvas.UP, 5);
+        key(Canvas.RIGHT);
+        key(Canvas.UP);
+        key(Canvas.FIRE);
     }
 
     public static byte screen() throws Exception {

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-import unnamed.SettingsScreen;
 import unnamed.TextLabel;
 
 public class PlaceNameTest {
@@ -25,7 +24,7 @@ public class PlaceNameTest {
     public void typedCoordinatesNameTheCity() throws Exception {
         Phone.start(true);
         Phone.command("okCommand");
-        TextLabel place = (TextLabel) Phone.get(SettingsScreen.class, null, "locationLabel");
+        TextLabel place = (TextLabel) Phone.setting("locationLabel");
         // Latitude 33°52', then South; East; longitude 151°13'.
         Phone.keys(Canvas.DOWN, 4);
         digits(new int[] {3, 3, 5, 2});

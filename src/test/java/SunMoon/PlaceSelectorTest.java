@@ -9,15 +9,10 @@ import org.junit.Test;
 
 import unnamed.CheckBoxItem;
 import unnamed.PlaceSelector;
-import unnamed.SettingsScreen;
 import unnamed.TextLabel;
 import unnamed.TimeEntryField;
 
 public class PlaceSelectorTest {
-
-    private static Object item(String name) throws Exception {
-        return Phone.get(SettingsScreen.class, null, name);
-    }
 
     @Test
     public void acceptCopiesTheChosenCityAndCancelKeepsIt() throws Exception {
@@ -36,11 +31,11 @@ public class PlaceSelectorTest {
         Phone.key(Canvas.FIRE);
         Phone.command("acceptCommand");
         assertEquals(SunMoonMain.SETTINGS_SCREEN, Phone.screen());
-        assertEquals("Sydney, Australia", Phone.text((TextLabel) item("locationLabel")));
-        assertEquals(0x213400, ((TimeEntryField) item("latItem")).getPackedTime());
-        assertFalse(((CheckBoxItem) item("northSouthItem")).checked);
-        assertEquals(0x970D00, ((TimeEntryField) item("lonItem")).getPackedTime());
-        assertFalse(((CheckBoxItem) item("eastWestItem")).checked);
+        assertEquals("Sydney, Australia", Phone.text((TextLabel) Phone.setting("locationLabel")));
+        assertEquals(0x213400, ((TimeEntryField) Phone.setting("latItem")).getPackedTime());
+        assertFalse(((CheckBoxItem) Phone.setting("northSouthItem")).checked);
+        assertEquals(0x970D00, ((TimeEntryField) Phone.setting("lonItem")).getPackedTime());
+        assertFalse(((CheckBoxItem) Phone.setting("eastWestItem")).checked);
 
         Phone.keys(Canvas.DOWN, 2);
         Phone.key(Canvas.FIRE);
@@ -49,8 +44,8 @@ public class PlaceSelectorTest {
         assertEquals(-0x222400, places.getLatitude());
         Phone.command("cancelCommand");
         assertEquals(SunMoonMain.SETTINGS_SCREEN, Phone.screen());
-        assertEquals("Sydney, Australia", Phone.text((TextLabel) item("locationLabel")));
-        assertEquals(0x213400, ((TimeEntryField) item("latItem")).getPackedTime());
+        assertEquals("Sydney, Australia", Phone.text((TextLabel) Phone.setting("locationLabel")));
+        assertEquals(0x213400, ((TimeEntryField) Phone.setting("latItem")).getPackedTime());
         assertEquals(-0x213400, places.getLatitude());
         assertEquals(0x970D00, places.getLongitude());
     }

@@ -11,30 +11,17 @@ import org.junit.Test;
 import unnamed.CheckBox;
 import unnamed.CheckBoxItem;
 import unnamed.DateField;
-import unnamed.SettingsScreen;
 import unnamed.TextLabel;
 import unnamed.TimeEntryField;
 import unnamed.TimeZoneField;
 
 public class SavedSettingsTest {
 
-    private static Object item(String name) throws Exception {
-        return Phone.get(SettingsScreen.class, null, name);
-    }
-
     @Test
     public void acceptedSettingsAreThereAfterARestart() throws Exception {
         Phone.start(true);
         Phone.command("okCommand");
-        // Summer time on; zone +05 and a half.
-        Phone.key(Canvas.FIRE);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.FIRE);
-        Phone.keys(Canvas.RIGHT, 2);
-        Phone.keys(Canvas.UP, 5);
-        Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.UP);
-        Phone.key(Canvas.FIRE);
+        Phone.summerTimeAndZoneFiveAndAHalf();
         // London from the place selector.
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
@@ -52,14 +39,14 @@ public class SavedSettingsTest {
         assertEquals(SunMoonMain.DEMO_SCREEN, Phone.screen());
         Phone.command("okCommand");
         assertEquals(SunMoonMain.SETTINGS_SCREEN, Phone.screen());
-        assertEquals(330, ((TimeZoneField) item("offsetItem")).getOffset());
-        assertTrue(((CheckBox) item("summerItem")).checked);
-        assertFalse(((CheckBox) item("dateItem")).checked);
-        assertEquals(0L, ((DateField) item("timeItem")).toMillis());
-        assertEquals(0x331E00, ((TimeEntryField) item("latItem")).getPackedTime());
-        assertTrue(((CheckBoxItem) item("northSouthItem")).checked);
-        assertEquals(0x000700, ((TimeEntryField) item("lonItem")).getPackedTime());
-        assertTrue(((CheckBoxItem) item("eastWestItem")).checked);
-        assertEquals("London, United Kingdom", Phone.text((TextLabel) item("locationLabel")));
+        assertEquals(330, ((TimeZoneField) Phone.setting("offsetItem")).getOffset());
+        assertTrue(((CheckBox) Phone.setting("summerItem")).checked);
+        assertFalse(((CheckBox) Phone.setting("dateItem")).checked);
+        assertEquals(0L, ((DateField) Phone.setting("timeItem")).toMillis());
+        assertEquals(0x331E00, ((TimeEntryField) Phone.setting("latItem")).getPackedTime());
+        assertTrue(((CheckBoxItem) Phone.setting("northSouthItem")).checked);
+        assertEquals(0x000700, ((TimeEntryField) Phone.setting("lonItem")).getPackedTime());
+        assertTrue(((CheckBoxItem) Phone.setting("eastWestItem")).checked);
+        assertEquals("London, United Kingdom", Phone.text((TextLabel) Phone.setting("locationLabel")));
     }
 }

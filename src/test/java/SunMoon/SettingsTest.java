@@ -17,16 +17,7 @@ public class SettingsTest {
         Phone.start(true);
         Phone.command("okCommand");
         SettingsScreen settings = (SettingsScreen) Phone.get(SunMoonMain.class, null, "settingsScreen");
-        // Summer time has the focus first, while the current date is in use.
-        Phone.key(Canvas.FIRE);
-        // Time zone: sign, tens, units, fraction.
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.FIRE);
-        Phone.keys(Canvas.RIGHT, 2);
-        Phone.keys(Canvas.UP, 5);
-        Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.UP);
-        Phone.key(Canvas.FIRE);
+        Phone.summerTimeAndZoneFiveAndAHalf();
         // Uncheck "Current date", then back up to the date field, which is editable now.
         Phone.keys(Canvas.DOWN, 6);
         Phone.key(Canvas.FIRE);
@@ -53,7 +44,7 @@ public class SettingsTest {
         Phone.command("settingsCommand");
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
-        CheckBox summer = (CheckBox) Phone.get(SettingsScreen.class, null, "summerItem");
+        CheckBox summer = (CheckBox) Phone.setting("summerItem");
         assertTrue(!summer.checked);
         Phone.command("cancelCommand");
         assertTrue(summer.checked);
