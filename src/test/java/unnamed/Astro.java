@@ -1,5 +1,7 @@
 package unnamed;
 
+import SunMoon.Phone;
+
 /** Inputs and outputs in the 32.32 fixed point that SunMoonView hands to the calculations. */
 final class Astro {
 
@@ -9,10 +11,7 @@ final class Astro {
 
     /** 00:00 UTC on the day, as days since 12:00 UTC on 1 Jan 2000. */
     static long day(int year, int month, int day) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return Math.round((calendar.getTime().getTime() - 946728000000L) / 86400000.0 * ONE);
+        return Math.round((Phone.utc(year, month, day) - 946728000000L) / 86400000.0 * ONE);
     }
 
     static long degrees(int degrees, int minutes) {
@@ -29,9 +28,6 @@ final class Astro {
     }
 
     static long utc(int year, int month, int day, int hour, int minute) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT"));
-        calendar.clear();
-        calendar.set(year, month - 1, day, hour, minute);
-        return calendar.getTime().getTime();
+        return Phone.utc(year, month, day) + (hour * 60 + minute) * 60000L;
     }
 }
