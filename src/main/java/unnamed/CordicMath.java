@@ -207,23 +207,23 @@ public abstract class CordicMath {
       // The register not returned is read back directly; cordicRotate has already shifted it to 32
       // fraction bits.
       if (quadrant == 0) {
-         sinResult = cordicRotate(CORDIC_START_X, 0, angle, 0);
-         cosResult = yReg;
+         cosResult = cordicRotate(CORDIC_START_X, 0, angle, 0);
+         sinResult = yReg;
          return;
       }
      if (quadrant == 1) {
-         sinResult = -cordicRotate(CORDIC_START_X, 0, angle, 1);
-         cosResult = xReg;
+         cosResult = -cordicRotate(CORDIC_START_X, 0, angle, 1);
+         sinResult = xReg;
          return;
       }
       if (quadrant == 2)  {
-         sinResult = -cordicRotate(CORDIC_START_X, 0, angle, 0);
-         cosResult = -yReg;
+         cosResult = -cordicRotate(CORDIC_START_X, 0, angle, 0);
+         sinResult = -yReg;
          return;
       }
 
-      sinResult =  cordicRotate(CORDIC_START_X, 0, angle, 1);
-      cosResult = -xReg;
+      cosResult =  cordicRotate(CORDIC_START_X, 0, angle, 1);
+      sinResult = -xReg;
    }
 
    public static final void sinCos(long angle) {
@@ -242,7 +242,7 @@ public abstract class CordicMath {
          return 0;
       if (angle > ONE || angle < -ONE)
          return angle;
-      if (abs(angle) > PI_OVER_4)
+      if (abs(angle) <= PI_OVER_4)
          return reciprocal(fixedDivide(angle, sqrtFixed(ONE-fixedMultiply(angle, angle))));
       if (angle > 0)
          return 6746518852L - reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));

@@ -95,7 +95,7 @@ public final class SunMoonCalc {
             long sinValue2 = CordicMath.sinResult;
             long cosVal2 = CordicMath.cosResult;
 
-            long offsetValue = CordicMath.fixedDivide(CordicMath.sinFixed(targetAngle) - CordicMath.fixedMultiply(cosTanD2, cosVal2), CordicMath.fixedMultiply(sinTanD2, sinValue2));
+            long offsetValue = CordicMath.fixedDivide(CordicMath.sinFixed(targetAngle) - CordicMath.fixedMultiply(sinTanD2, sinValue2), CordicMath.fixedMultiply(cosTanD2, cosVal2));
             // |offsetValue| >= 1 in fixed point: no solution for this branch
             if (offsetValue >= 4294967296L) {
                 // On failure the branch's result field is left unwritten.

@@ -26,10 +26,9 @@ public class CordicMathTest {
             CordicMath.sinCos(angle);
             assertFixed(Math.sin(angles[i]), CordicMath.sinValue, 1e-6);
             assertFixed(Math.cos(angles[i]), CordicMath.cosValue, 1e-6);
-            // computeSinCos reports the cosine as sinResult and the sine as cosResult.
             CordicMath.computeSinCos(angle);
-            assertFixed(Math.cos(angles[i]), CordicMath.sinResult, 1e-6);
-            assertFixed(Math.sin(angles[i]), CordicMath.cosResult, 1e-6);
+            assertFixed(Math.sin(angles[i]), CordicMath.sinResult, 1e-6);
+            assertFixed(Math.cos(angles[i]), CordicMath.cosResult, 1e-6);
         }
     }
 

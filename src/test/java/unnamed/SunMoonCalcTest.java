@@ -20,6 +20,13 @@ public class SunMoonCalcTest {
     }
 
     @Test
+    public void theSunOnTheEquatorAtAnEquinox() {
+        // Sydney, 22 Sep 2025: the Sun's declination passes zero during the day.
+        calc.calculatePhase(4, Astro.day(2025, 9, 22), Astro.degrees(151, 13), Astro.degrees(-33, 52), Astro.hours(10));
+        assertEquals(17 + 52 / 60.0, SunMoonCalc.accumulatedB / Astro.ONE, 2 / 60.0);
+    }
+
+    @Test
     public void polarNightAndMidnightSunFailBothBranchesWithoutTheZone() {
         calc.calculatePhase(4, Astro.day(2026, 12, 17), Astro.degrees(18, 57), Astro.degrees(69, 39), Astro.hours(1));
         assertTrue(SunMoonCalc.failedA && SunMoonCalc.failedB);
