@@ -296,15 +296,12 @@ public final class LunarEphemeris {
                 visibleTime = -visibleTime;
             }
             // Rise 6.0 and set 18.0 give a midpoint of 12.0. A found transit of 11.0 then gives a
-            // drift of 1.0 and a transit of 11.5.
+            // drift of 1.0 and a transit of 11.5, and one of 13.0 a drift of -1.0 and 12.5.
             long midTime = riseTime + (visibleTime >> 1);
             if (transitTime == Long.MAX_VALUE) {
                 transitTime = midTime;
             }
-            long drift;
-            if ((drift = midTime - transitTime) < 0L) {
-                drift = -drift;
-            }
+            long drift = midTime - transitTime;
             transitTime += drift >> 1;
         }
     }

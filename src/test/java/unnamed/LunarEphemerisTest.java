@@ -39,6 +39,14 @@ public class LunarEphemerisTest {
     }
 
     @Test
+    public void aTransitFoundAfterTheMidpointOfRiseAndSetIsMovedBackTowardIt() {
+        // London, 19 Nov 2026: rise 13:39, set 01:59 the following day.
+        moon.computeRiseSet(Astro.day(2026, 11, 19), -Astro.degrees(0, 7), Astro.degrees(51, 30), 0L);
+        long midpoint = LunarEphemeris.riseTime + LunarEphemeris.visibleTime / 2;
+        assertEquals(midpoint / Astro.ONE, LunarEphemeris.transitTime / Astro.ONE, 0.25);
+    }
+
+    @Test
     public void aDayWithoutMoonriseTakesTheRiseOfTheDayBefore() {
         // London, 3 Jan 2024: the Moon rose at 23:0x on the 2nd and sets at 11:2x.
         moon.computeRiseSet(Astro.day(2024, 1, 3), -Astro.degrees(0, 7), Astro.degrees(51, 30), 0L);
