@@ -364,7 +364,9 @@ public final class ScrollCanvas extends Canvas {
 		// skip leading spaces
 		while (buffer[this.charIndex] == ' ') {
 			if (++this.charIndex == buffer.length) {
-				// end before white space
+				// Only spaces were left, which make an empty last line.
+				this.lineStart = this.charIndex;
+				this.lineLength = 0;
 				return 0;
 			}
 		}
@@ -400,7 +402,7 @@ public final class ScrollCanvas extends Canvas {
 				}
 				
 				final int result = trimTrailingSpaces(buffer, lineWidth);
-				if (this.charIndex < buffer.length - 1 && buffer[this.charIndex + 1] == '\n') {
+				if (this.charIndex < buffer.length && buffer[this.charIndex] == '\n') {
 					this.charIndex++;
 				}
 				return result;
@@ -463,7 +465,7 @@ public final class ScrollCanvas extends Canvas {
 		int newX = x;
 		// i jumps to each line's start. The terminator's start equals text.length, which ends the
 		// loop, and running out of layout ends it too.
-		for(short i = 0; i < text.length; i = layout[offset]) {
+		for(short i = layout[offset]; i < text.length; i = layout[offset]) {
 			final short lineLength = layout[offset+1];
 			// Empty lines draw nothing but still advance y.
 			if (lineLength != 0) {
