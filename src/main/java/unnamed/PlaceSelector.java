@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -68,7 +68,7 @@ public final class PlaceSelector {
     if (owner.height > 90)
       packOffset = 0x0008 >> 1;
     titleLabel = new TextLabel(owner, "Place Select", owner.altFont, owner.dimColor, 0, packOffset, 0);
-    countryField = new WrappedText(owner, titleLabel.getY(), "Country:", countries, 2, 0, countries.length);
+    countryField = new WrappedText(owner, titleLabel.getY(), "Country:", countries, 2, 0, countries == null ? 0 : countries.length);
     cityField = new WrappedText(owner, 0, "Town/City:", null, 2, 0, 0);
     coordLabel = new TextLabel(owner, "Place Select", owner.focusColor, 0);
     // -1 never equals a field cursor, so loadCities and updateCoordinates below never take their
@@ -122,7 +122,7 @@ public final class PlaceSelector {
   // Marks the data as not loaded if country.bin can't be read
   private void loadCountries() {    
     try {
-      final InputStream inputStream = getClass().getResourceAsStream("/res/country.bin");
+      final DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream("/res/country.bin"));
       headerByte = (byte) inputStream.read();              //  Byte 0: header
       // The stored length counts the seven header bytes. For example, bytes 0x01 0x07 give 263 - 7
       // = 256 bytes of country records.
@@ -135,7 +135,7 @@ public final class PlaceSelector {
       countries = new byte[countryLen];
       // Each country record is [n][n name bytes][n again][first city offset, 2 bytes big-endian],
       // n+4 bytes in all. The trailing copy of n lets searchCity walk the table backwards.
-      inputStream.read(countries, 0, countryLen);          //  Remaining bytes: country records
+      inputStream.readFully(countries, 0, countryLen);     //  Remaining bytes: country records
       inputStream.close();
 
       System.gc();
@@ -158,8 +158,8 @@ public final class PlaceSelector {
     final int nextCountry = countryField.nextItemIndex(countryIndex);
     // The offset sits at +n+2 and +n+3 from a record whose first byte n is the name length. For
     // example, a 4-letter name puts it at +6 and +7.
-    final int cityStart = (countries[countryIndex + countries[countryIndex] + 2]<<8) | (countries[countryIndex + countries[countryIndex] + 3] & 0xFF);
-    int cityStop = (countries[nextCountry + countries[nextCountry] + 2]<<8) |
+    final int cityStart = ((countries[countryIndex + countries[countryIndex] + 2] & 0xFF)<<8) | (countries[countryIndex + countries[countryIndex] + 3] & 0xFF);
+    int cityStop = ((countries[nextCountry + countries[nextCountry] + 2] & 0xFF)<<8) |
         (countries[nextCountry + countries[nextCountry] + 3] & 0xFF);
     // A stop below the start is taken to mean the range runs to the end of city.bin.
     if (cityStop < cityStart) cityStop = cityCount;
@@ -170,13 +170,13 @@ public final class PlaceSelector {
       cityData = new byte[(cityStop - cityStart)+1];
     }
 
-    InputStream inputStream = null;
+    DataInputStream inputStream = null;
     try {
-      inputStream = getClass().getResourceAsStream("/res/city.bin");
+      inputStream = new DataInputStream(getClass().getResourceAsStream("/res/city.bin"));
       // Resource streams only read forward, so the range is reached by skipping from the start of
       // the file.
-      inputStream.skip(cityStart);
-      inputStream.read(cityData, 0, cityStop-cityStart);
+      inputStream.skipBytes(cityStart);
+      inputStream.readFully(cityData, 0, cityStop-cityStart);
       // City records are [n][n name bytes][one more byte][lat degrees][lat minutes][lon
       // degrees][lon minutes], n+6 bytes in all.
       cityField.setData(cityData, 0, cityStop-cityStart, 4);
@@ -237,7 +237,7 @@ public final class PlaceSelector {
     labelBuffer.append('\'');
     // Only whole minutes are stored, so seconds always show as 00.
     labelBuffer.append("00\"\n");
-    if (cityData[dataIndex+1] > 0) labelBuffer.append('W');
+    if (cityData[dataIndex+1] >= 0) labelBuffer.append('W');
     else labelBuffer.append('E');
     if ((minorByte = cityData[dataIndex++] & 0xFF) < 10) labelBuffer.append('0');
     labelBuffer.append(minorByte);
@@ -481,9 +481,9 @@ public final class PlaceSelector {
   public final boolean searchCity(int longitude, int latitude) {
     matchCity = -1;
     matchCountry = -1;
-    // State is static, so a search on another thread is told to stop and given a chance to see the
-    // flag before it is cleared for this one.
-    if (searching) {
+    // State is static, so a search on another thread is told to stop, and this one waits until it
+    // has before the flag is cleared for this one.
+    while (searching) {
       abortRequested = true; // wind down any running search
       Thread.currentThread().yield();
     }
@@ -501,15 +501,16 @@ public final class PlaceSelector {
     else if (freeMemory > (cityCount+1)) bufferSize = (cityCount>>1);
     else if (freeMemory < 2048) bufferSize = (int) freeMemory >> 1;
     byte[] cityBuffer    = new byte[bufferSize];
-    InputStream inputStream = null;
+    DataInputStream inputStream = null;
     for (int dataIndex = 0; dataIndex < cityCount; dataIndex += bufferSize) {
-      // The last chunk is cut to the bytes left in the file.
+      // Each chunk fills the buffer again, and the last one is cut to the bytes left in the file.
+      bufferSize = cityBuffer.length;
       if ((dataIndex+bufferSize) > cityCount) bufferSize = cityCount-dataIndex;
       try {
         // Each chunk reopens the resource, since the stream can only skip forward.
-        inputStream = getClass().getResourceAsStream("/res/city.bin");
-        inputStream.skip(dataIndex);
-        inputStream.read(cityBuffer, 0, bufferSize); // read in as many cities as fit in memory
+        inputStream = new DataInputStream(getClass().getResourceAsStream("/res/city.bin"));
+        inputStream.skipBytes(dataIndex);
+        inputStream.readFully(cityBuffer, 0, bufferSize); // read in as many cities as fit in memory
         inputStream.close();
         inputStream = null;
       } catch (Exception e) {

@@ -48,5 +48,13 @@ public class PlaceSelectorTest {
         assertEquals(0x213400, ((TimeEntryField) Phone.setting("latItem")).getPackedTime());
         assertEquals(-0x213400, places.getLatitude());
         assertEquals(0x970D00, places.getLongitude());
+
+        // New York lies at a whole 74 degrees west.
+        Phone.keys(Canvas.DOWN, 2);
+        Phone.key(Canvas.FIRE);
+        Phone.keys(Canvas.LEFT, 3);
+        Phone.key(Canvas.DOWN);
+        Phone.keys(Canvas.RIGHT, 2);
+        assertEquals("N40\u00b043'00\"\nW74\u00b000'00\"", Phone.text((TextLabel) Phone.get(PlaceSelector.class, null, "coordLabel")));
     }
 }
