@@ -139,6 +139,8 @@ public final class SettingsScreen {
 
     public final void show() {
         active = true;
+        // The image follows the check box, which a restart sets from the saved settings.
+        handleAction(bgImageItem);
         appCanvas.setContentHeight(nextY, 0);
         items[selectedItem].unfocus();
         selectedItem = 0;
@@ -394,6 +396,7 @@ public final class SettingsScreen {
         dateSaved = useCurrentTime;
         savedDate = time;
         timeItem.setMillis(time);
+        bgImageItem.checked = bgEnabled;
         // The image is only shown or hidden while the screen is visible, and bgImageSaved changes
         // only then.
         if (active) {

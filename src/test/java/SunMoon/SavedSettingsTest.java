@@ -11,6 +11,7 @@ import org.junit.Test;
 import unnamed.CheckBox;
 import unnamed.CheckBoxItem;
 import unnamed.DateField;
+import unnamed.ScrollCanvas;
 import unnamed.TextLabel;
 import unnamed.TimeEntryField;
 import unnamed.TimeZoneField;
@@ -29,8 +30,11 @@ public class SavedSettingsTest {
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.RIGHT);
         Phone.command("acceptCommand");
-        // A fixed date: "Current date" off leaves the date field's 01 Jan 1970.
+        // A fixed date: "Current date" off leaves the date field's 01 Jan 1970. Then no background
+        // image.
         Phone.keys(Canvas.DOWN, 7);
+        Phone.key(Canvas.FIRE);
+        Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
         Phone.showResults();
         Phone.command("quitCommand");
@@ -42,6 +46,8 @@ public class SavedSettingsTest {
         assertEquals(330, ((TimeZoneField) Phone.setting("offsetItem")).getOffset());
         assertTrue(((CheckBox) Phone.setting("summerItem")).checked);
         assertFalse(((CheckBox) Phone.setting("dateItem")).checked);
+        assertFalse(((CheckBox) Phone.setting("bgImageItem")).checked);
+        assertFalse(Phone.bool(ScrollCanvas.class, "showImage"));
         assertEquals(0L, ((DateField) Phone.setting("timeItem")).toMillis());
         assertEquals(0x331E00, ((TimeEntryField) Phone.setting("latItem")).getPackedTime());
         assertTrue(((CheckBoxItem) Phone.setting("northSouthItem")).checked);
