@@ -861,6 +861,13 @@ public final class SunMoonView
 			minutesInCurrent = 59 - minutesInCurrent;
 		}
 
+		// A minute rounded up to 60 carries into the hour, and hour 24 is midnight.
+		if(minutesInCurrent >= 60)
+		{
+			minutesInCurrent -= 60;
+			currentHour = (currentHour + 1) % 24;
+		}
+
 		// Exact midnight and midday print as words, without seconds.
 		if(currentHour == 0 && minutesInCurrent == 0)
 			sb.append("midnight");

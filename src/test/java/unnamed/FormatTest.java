@@ -44,6 +44,7 @@ public class FormatTest {
         assertEquals("midday", time(12 * 3600000L, true));
         assertEquals("13:05 07s", time((13 * 3600 + 5 * 60 + 7) * 1000L, true));
         assertEquals("13:06", time((13 * 3600 + 5 * 60 + 31) * 1000L, false));
+        assertEquals("14:00", time((13 * 3600 + 59 * 60 + 30) * 1000L, false));
         assertEquals("31 Dec 0999", date(Phone.utc(999, 12, 31)));
         assertTrue(date(Phone.utc(4, 3, 1) - 1461 * Phone.DAY).endsWith(" 0000"));
     }
