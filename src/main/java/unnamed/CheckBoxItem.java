@@ -49,11 +49,7 @@ public final class CheckBoxItem extends BaseItem {
                 }
             }
         } else {
-            if (labelLayout[0] > valueLayout[0]) {
-                top = labelLayout[0] * rowHeight;
-            } else {
-                top = valueLayout[0] * rowHeight;
-            }
+            top = (labelLayout[0] + valueLayout[0]) * rowHeight;
             if (labelWidth > itemWidth) {
                 itemWidth = labelWidth;
             }

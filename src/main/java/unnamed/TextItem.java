@@ -45,7 +45,10 @@ public final class TextItem extends BaseItem {
 			graphics.setColor(canvas.textColor);
 		}
 
-		canvas.drawLines(graphics, (byte) 1, x + ((this.itemWidth-this.layout[2]) >> 1), y+1, this.chars, this.layout);
+		// An item made without text draws only its frame.
+		if (this.layout != null) {
+			canvas.drawLines(graphics, (byte) 1, x + ((this.itemWidth-this.layout[2]) >> 1), y+1, this.chars, this.layout);
+		}
 		
 		if (this.focused) {
 			graphics.setColor(canvas.trackColor);

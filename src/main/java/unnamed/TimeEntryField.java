@@ -160,7 +160,9 @@ public final class TimeEntryField extends BaseItem {
                 if (!increaseFieldBounded()) {
                     return false;
                 }
-                listener.handleAction(this);
+                if (listener != null) {
+                    listener.handleAction(this);
+                }
                 return true;
             }
 

@@ -112,6 +112,9 @@ public final class WrappedText extends BaseItem {
                     lineWidth = wordWidth;
                     i = wlen + 1;
                     offset = word + 1;
+                    // Used up, so a later line with no candidate of its own breaks before the
+                    // current character.
+                    word = 0;
                 }
 
                 i--;
@@ -307,8 +310,8 @@ public final class WrappedText extends BaseItem {
                                 old = pos;
                                 do {
                                     old = previousItemIndex(old);
-                                    if (!sameTextPrefix(pos, cursor)) ok = true;
-                                    if (this.data[pos + focusOrder + 1] != this.data[old + focusOrder + 1]) {
+                                    if (!sameTextPrefix(old, cursor)) ok = true;
+                                    if (ok || this.data[pos + focusOrder + 1] != this.data[old + focusOrder + 1]) {
                                         pos = nextItemIndex(old);
                                         ok = true;
                                     }
@@ -326,8 +329,8 @@ public final class WrappedText extends BaseItem {
                             pos = old = previousItemIndex(old);
                             do {
                                 old = previousItemIndex(old);
-                                if (!sameTextPrefix(pos, cursor)) ok = true;
-                                if (this.data[pos + focusOrder + 1] != this.data[old + focusOrder + 1]) {
+                                if (!sameTextPrefix(old, cursor)) ok = true;
+                                if (ok || this.data[pos + focusOrder + 1] != this.data[old + focusOrder + 1]) {
                                     pos = nextItemIndex(old);
                                     ok = true;
                                 }
