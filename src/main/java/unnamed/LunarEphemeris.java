@@ -31,11 +31,10 @@ public final class LunarEphemeris {
     }
 
     public final void computeAt(long dayAngle, long actualZoneOffset, boolean useIdeal) {
-        long centuries;
         // The zone offset in hours becomes -offset / 24 days before the day count is turned into
         // centuries.
-        long doubleCenturies = (centuries = (dayAngle + CordicMath.fixedDivide((long) 1 << 32, CordicMath.fixedDivide(24L << 32, -actualZoneOffset))) / 36525L) + centuries;
-        long t2 = CordicMath.fixedMultiply(centuries, doubleCenturies);
+        long centuries = (dayAngle + CordicMath.fixedDivide((long) 1 << 32, CordicMath.fixedDivide(24L << 32, -actualZoneOffset))) / 36525L;
+        long t2 = CordicMath.fixedMultiply(centuries, centuries);
         long t3 = CordicMath.fixedMultiply(centuries, t2);
         long t4 = CordicMath.fixedMultiply(centuries, t3);
 

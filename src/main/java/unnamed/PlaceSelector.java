@@ -89,7 +89,11 @@ public final class PlaceSelector {
     matchCountry = -1;
     // Winds down any search still running on another thread.
     abortRequested = true;
-    loaded = true;
+    // Data that failed to read is read again; loaded stays clear while it is still missing.
+    if (!loaded) {
+      countryIndex = -1;
+      if (loadCities()) updateCoordinates();
+    }
     countryField.focus();
     cityField.unfocus();
     int fieldBottom = coordLabel.getIndex() + coordLabel.getY();
@@ -405,7 +409,7 @@ public final class PlaceSelector {
     // 0x0A9E becomes 0x0A9F.
     if ( (data+1) <= 59)
       data++;
-    else if ((majorByte+256 <= 180)) {
+    else if ((majorByte+256 <= (180<<8))) {
       data = 0; majorByte += 256;
     } else {
       dataHigh ^= 0x80; majorByte = 179; data = 59;
@@ -420,7 +424,7 @@ public final class PlaceSelector {
     // Below 59 minutes only the minute steps up. For example, 0x331E becomes 0x331F.
     if ( (data+1) <= 59)
       data++;
-    else if ((majorByte+256 <= 90)) {
+    else if ((majorByte+256 <= (90<<8))) {
       data = 0; majorByte += 256;
     } else {
       majorByte = 91; data = 59;

@@ -361,6 +361,8 @@ public final class SettingsScreen {
                 0, false,
                 0, 0,
                 0, 0);
+        // loadSettings has the store open; saveSettings opens and closes it again.
+        closeStore();
         saveSettings();
     }
 

@@ -859,6 +859,10 @@ public final class SunMoonView
 
 			currentHour = 23 - currentHour;
 			minutesInCurrent = 59 - minutesInCurrent;
+
+			// Without seconds the rounded minutes count back from a whole minute.
+			if(!seconds)
+				++minutesInCurrent;
 		}
 
 		// A minute rounded up to 60 carries into the hour, and hour 24 is midnight.

@@ -167,10 +167,12 @@ public final class TimeEntryField extends BaseItem {
             }
 
         } else if (keyAction == Canvas.DOWN) {
-            if (isLongitude) {
-                return decreaseField();
-            } else {
-                return decreaseFieldBounded();
+            // Like UP, a step down tells the listener.
+            if (isLongitude ? decreaseField() : decreaseFieldBounded()) {
+                if (listener != null) {
+                    listener.handleAction(this);
+                }
+                return true;
             }
         }
 

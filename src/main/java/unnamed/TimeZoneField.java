@@ -123,6 +123,9 @@ public final class TimeZoneField extends BaseItem {
           zoneDigits[0] = '-';
         else
           zoneDigits[0] = '+';
+        // -13 is past the -12 limit, so it becomes -12.
+        if ((zoneDigits[0] == '-') && (dataIndex == 13))
+          zoneDigits[2] = '2';
         zoneDigits[3] = ' ';
         if (listener != null)
           listener.handleAction(this);
