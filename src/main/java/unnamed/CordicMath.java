@@ -6,7 +6,7 @@ public abstract class CordicMath {
     * in cordicRotate.
     */
    private static final long[] atanTable = {905502432259640355L, 534549298976576474L, 282441168888798124L, 143371547418228444L, 71963988336308046L, 36017075762092178L, 18012932708689205L, 9007016009513623L, 4503576721087963L, 2251796950380270L, 1125899548928887L, 562949908682075L, 281474971118250L, 140737487656277L, 70368744090282L, 35184372077909L, 17592186043050L, 8796093022037L, 4398046511082L, 2199023255549L, 1099511627775L, 549755813887L, 274877906943L, 137438953471L, 68719476735L, 34359738367L, 17179869183L, 8589934591L, 4294967295L, 2147483647L, 1073741823L, 536870911L, 268435456L};
-   private static final long[] hyperbolicTable = {221069929750888L, 130505199945453L, 68955363498241L, 35002819193903L, 17569333089918L, 8793231387229L, 4397688649582L, 2198978517947L, 1099506035421L, 549755114838L, 274877819562L, 137438942549L, 68719475370L, 34359738197L, 17179869162L, 8589934589L, 4294967295L, 2147483647L, 1073741823L, 536870911L, 268435455L, 134217727L, 67108863L, 33554431L, 16777215L, 8388607L, 4194303L, 2097151L, 1048575L, 524287L, 262143L, 131071L, 65536L};
+   private static final long[] vectoringTable = {221069929750888L, 130505199945453L, 68955363498241L, 35002819193903L, 17569333089918L, 8793231387229L, 4397688649582L, 2198978517947L, 1099506035421L, 549755114838L, 274877819562L, 137438942549L, 68719475370L, 34359738197L, 17179869162L, 8589934589L, 4294967295L, 2147483647L, 1073741823L, 536870911L, 268435455L, 134217727L, 67108863L, 33554431L, 16777215L, 8388607L, 4194303L, 2097151L, 1048575L, 524287L, 262143L, 131071L, 65536L};
    /**
     * Working registers shared by every call. computeSinCos reads xReg and yReg after cordicRotate
     * returns, so calls must not interleave across threads.
@@ -95,10 +95,10 @@ public abstract class CordicMath {
 
    /**
     * Vectoring mode: the direction comes from the sign of -yReg, driving y toward zero while zReg
-    * accumulates table steps. Inputs carry 48 fraction bits (see reciprocal), and outputs are
+    * accumulates table steps. Inputs carry 48 fraction bits (see atanFixed), and outputs are
     * shifted down 16.
     */
-   private static long cordicHyperbolic(long xStart, long yInput, long angle, int resultType) {
+   private static long cordicVectoring(long xStart, long yInput, long angle, int resultType) {
       xReg = xStart;
       yReg = yInput;
       zReg = angle;
@@ -106,10 +106,10 @@ public abstract class CordicMath {
       int i;
       long xShifted;
       long yShifted;
-      for(i = 0; i < hyperbolicTable.length; ++i) {
+      for(i = 0; i < vectoringTable.length; ++i) {
          xShifted = xReg >> i;
          yShifted = yReg >> i;
-         angle = hyperbolicTable[i];
+         angle = vectoringTable[i];
          xReg -= -yReg >= 0L ? yShifted : -yShifted;
          zReg -= -yReg >= 0L ? angle : -angle;
          // yReg must be updated last. x and z test its sign first, and an earlier update would
@@ -169,13 +169,13 @@ public abstract class CordicMath {
       // sin(r + q·π/2) cycles through sin r, cos r, -sin r, -cos r, so each quadrant picks the y
       // or x output and a sign.
       if (quadrant == 0)
-         return (long)cordicRotate(CORDIC_START_X, 0, angle, 1);
+         return cordicRotate(CORDIC_START_X, 0, angle, 1);
       if (quadrant == 1)
-         return (long)cordicRotate(CORDIC_START_X, 0, angle, 0);
+         return cordicRotate(CORDIC_START_X, 0, angle, 0);
       if (quadrant == 2)
-         return -(long)cordicRotate(CORDIC_START_X, 0, angle, 1);
+         return -cordicRotate(CORDIC_START_X, 0, angle, 1);
 
-      return -(long)cordicRotate(CORDIC_START_X, 0, angle, 0);
+      return -cordicRotate(CORDIC_START_X, 0, angle, 0);
    }
 
    public static final long cosFixed(long angle) {
@@ -233,48 +233,48 @@ public abstract class CordicMath {
 
    /**
     * Zero gives zero and arguments beyond ±ONE are returned unchanged. Other inputs go through
-    * sqrtFixed(1 - a²) and reciprocal.
+    * sqrtFixed(1 - a²) and atanFixed.
     */
-   public static final long tanFixed(long angle) {
+   public static final long asinFixed(long value) {
       final long ONE = (long)1<<32;
       final long PI_OVER_4 = 3865470566L;
-      if (angle == 0)
+      if (value == 0)
          return 0;
-      if (angle > ONE || angle < -ONE)
-         return angle;
-      if (abs(angle) <= PI_OVER_4)
-         return reciprocal(fixedDivide(angle, sqrtFixed(ONE-fixedMultiply(angle, angle))));
-      if (angle > 0)
-         return 6746518852L - reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));
-      // Negative arguments reuse the positive path on -angle and negate the result.
-      return -(6746518852L - reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(-angle, -angle)), -angle)));
+      if (value > ONE || value < -ONE)
+         return value;
+      if (abs(value) <= PI_OVER_4)
+         return atanFixed(fixedDivide(value, sqrtFixed(ONE-fixedMultiply(value, value))));
+      if (value > 0)
+         return 6746518852L - atanFixed(fixedDivide(sqrtFixed(ONE-fixedMultiply(value, value)), value));
+      // Negative arguments reuse the positive path on -value and negate the result.
+      return -(6746518852L - atanFixed(fixedDivide(sqrtFixed(ONE-fixedMultiply(-value, -value)), -value)));
    }
 
-   public static final long cotFixed(long angle) {
+   public static final long acosFixed(long value) {
       final long ONE = (long)1<<32;
       final long PI_OVER_4 = 3865470566L;
-      if (angle > ONE || angle < -ONE)
-         return angle;
-      if (abs(angle) > PI_OVER_4)
-         if (angle > 0)
-            return reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));
+      if (value > ONE || value < -ONE)
+         return value;
+      if (abs(value) > PI_OVER_4)
+         if (value > 0)
+            return atanFixed(fixedDivide(sqrtFixed(ONE-fixedMultiply(value, value)), value));
          else
-            return (2*6746518852L) + reciprocal(fixedDivide(sqrtFixed(ONE-fixedMultiply(angle, angle)), angle));
-      return 6746518852L - reciprocal(fixedDivide(angle, sqrtFixed(ONE-fixedMultiply(angle, angle))));
+            return (2*6746518852L) + atanFixed(fixedDivide(sqrtFixed(ONE-fixedMultiply(value, value)), value));
+      return 6746518852L - atanFixed(fixedDivide(value, sqrtFixed(ONE-fixedMultiply(value, value))));
    }
 
    /**
     * Zero returns zero, and negative input is handled on its magnitude and negated. The 16-bit
-    * shift gives cordicHyperbolic the 48 fraction bits it shifts back out. The value returned is
+    * shift gives cordicVectoring the 48 fraction bits it shifts back out. The value returned is
     * its zReg result.
     */
-   public static final long reciprocal(long l) {
+   public static final long atanFixed(long l) {
       final long ONE = (long)1<<32;
       if (l == 0)
          return 0;
       if (l < 0)
-         return -cordicHyperbolic(ONE<<16, (-l)<<16, 0, 2);
-      return cordicHyperbolic(ONE<<16, l<<16, 0, 2);
+         return -cordicVectoring(ONE<<16, (-l)<<16, 0, 2);
+      return cordicVectoring(ONE<<16, l<<16, 0, 2);
    }
 
    public static final long abs(long l) {
@@ -288,7 +288,7 @@ public abstract class CordicMath {
     * = 4.0 gives 2.5, 2.05, 2.0006, then 2.0.
     */
    public static final long sqrtFixed(long a) {
-      long x = (a + (long)0x100000000L) >> 1;
+      long x = (a + 0x100000000L) >> 1;
       final long ITERATIONS = 16;
       for (int i = 0; i < ITERATIONS; i++)
          x = (x + fixedDivide(a, x)) >> 1;

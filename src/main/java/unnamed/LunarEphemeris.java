@@ -270,9 +270,9 @@ public final class LunarEphemeris {
         long root = CordicMath.sqrtFixed(u);
         // atan(s / sqrt(1 − s²)) is the arcsine of s; for example, s = 0.5 gives 30 degrees, in
         // radians. The formula needs |s| ≤ 1.
-        rightAscension = meanLongitude + CordicMath.reciprocal(CordicMath.fixedDivide(sinRightAscension, CordicMath.sqrtFixed(4294967296L - CordicMath.fixedMultiply(sinRightAscension, sinRightAscension))));
+        rightAscension = meanLongitude + CordicMath.atanFixed(CordicMath.fixedDivide(sinRightAscension, CordicMath.sqrtFixed(4294967296L - CordicMath.fixedMultiply(sinRightAscension, sinRightAscension))));
         long sinDeclination = CordicMath.fixedDivide(v, root);
-        declination = CordicMath.reciprocal(CordicMath.fixedDivide(sinDeclination, CordicMath.sqrtFixed(4294967296L - CordicMath.fixedMultiply(sinDeclination, sinDeclination))));
+        declination = CordicMath.atanFixed(CordicMath.fixedDivide(sinDeclination, CordicMath.sqrtFixed(4294967296L - CordicMath.fixedMultiply(sinDeclination, sinDeclination))));
         distance = CordicMath.fixedMultiply(259457857659L, root);
     }
 
@@ -442,7 +442,7 @@ public final class LunarEphemeris {
                     CordicMath.sinCos(hourAngleStart + CordicMath.fixedMultiply(crossing, hourAngleEnd - hourAngleStart));
                     long cosHourAngle = CordicMath.cosValue;
                     // azimuth at the crossing; the result is not used
-                    CordicMath.fixedDivide(CordicMath.reciprocal(CordicMath.fixedDivide(-CordicMath.fixedMultiply(cosDecMid, CordicMath.sinValue), CordicMath.fixedMultiply(cosLatitude, sinDecMid) - CordicMath.fixedMultiply(CordicMath.fixedMultiply(sinLatitude, cosDecMid), cosHourAngle))), 74961320L);
+                    CordicMath.fixedDivide(CordicMath.atanFixed(CordicMath.fixedDivide(-CordicMath.fixedMultiply(cosDecMid, CordicMath.sinValue), CordicMath.fixedMultiply(cosLatitude, sinDecMid) - CordicMath.fixedMultiply(CordicMath.fixedMultiply(sinLatitude, cosDecMid), cosHourAngle))), 74961320L);
                 }
             }
             // End-of-hour values become the next hour's start values.

@@ -80,7 +80,7 @@ public final class SunMoonCalc {
             long timeCorrection = CordicMath.fixedMultiply(184854533L, CordicMath.sinFixed(correctedAngle + correctedAngle))
                     - CordicMath.fixedMultiply(3972930L, CordicMath.sinFixed(correctedAngle * 4L)) - perturbation;
             long tilt = 1757041056L - CordicMath.fixedMultiply(974528L, scaledTime);
-            long tanD = CordicMath.tanFixed(CordicMath.fixedMultiply(CordicMath.sinFixed(tilt), CordicMath.sinFixed(correctedAngle)));
+            long tanD = CordicMath.asinFixed(CordicMath.fixedMultiply(CordicMath.sinFixed(tilt), CordicMath.sinFixed(correctedAngle)));
             // On the first pass estimate still equals its start value, so delta is just
             // timeCorrection.
             long delta = estimate - 13493037704L + timeCorrection;
@@ -109,7 +109,7 @@ public final class SunMoonCalc {
                 return 0L;
             }
 
-            estimate -= delta + dX + CordicMath.cotFixed(offsetValue) * sign;
+            estimate -= delta + dX + CordicMath.acosFixed(offsetValue) * sign;
             // The next pass evaluates the terms at et0 moved by the current estimate.
             scaledTime = CordicMath.fixedMultiply(et0 + CordicMath.fixedDivide(estimate, 26986075409L), 117589L);
         }

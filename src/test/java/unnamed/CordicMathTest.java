@@ -36,22 +36,22 @@ public class CordicMathTest {
     public void arcsineAndArccosineOnBothPathsAndSigns() {
         double[] values = {0.2, 0.9, -0.3, -0.95};
         for (int i = 0; i < values.length; i++) {
-            assertFixed(Math.asin(values[i]), CordicMath.tanFixed(fixed(values[i])), 1e-5);
-            assertFixed(Math.acos(values[i]), CordicMath.cotFixed(fixed(values[i])), 1e-5);
+            assertFixed(Math.asin(values[i]), CordicMath.asinFixed(fixed(values[i])), 1e-5);
+            assertFixed(Math.acos(values[i]), CordicMath.acosFixed(fixed(values[i])), 1e-5);
         }
-        assertEquals(0L, CordicMath.tanFixed(0L));
+        assertEquals(0L, CordicMath.asinFixed(0L));
         // Beyond one, the argument comes back unchanged.
-        assertEquals(fixed(1.5), CordicMath.tanFixed(fixed(1.5)));
-        assertEquals(fixed(-1.5), CordicMath.cotFixed(fixed(-1.5)));
+        assertEquals(fixed(1.5), CordicMath.asinFixed(fixed(1.5)));
+        assertEquals(fixed(-1.5), CordicMath.acosFixed(fixed(-1.5)));
     }
 
     @Test
     public void arctangentAndSquareRoot() {
         double[] values = {0.1, 1.0, 7.5, -2.0};
         for (int i = 0; i < values.length; i++) {
-            assertFixed(Math.atan(values[i]), CordicMath.reciprocal(fixed(values[i])), 1e-6);
+            assertFixed(Math.atan(values[i]), CordicMath.atanFixed(fixed(values[i])), 1e-6);
         }
-        assertEquals(0L, CordicMath.reciprocal(0L));
+        assertEquals(0L, CordicMath.atanFixed(0L));
         assertFixed(2.0, CordicMath.sqrtFixed(fixed(4.0)), 1e-8);
         assertFixed(Math.sqrt(0.3), CordicMath.sqrtFixed(fixed(0.3)), 1e-8);
         assertFixed(Math.sqrt(12345.0), CordicMath.sqrtFixed(fixed(12345.0)), 1e-6);
