@@ -4,24 +4,24 @@ package unnamed;
  * Results are static, so all instances share them and each call overwrites the last.
  */
 public final class SunMoonCalc {
-    public static long accumulatedA;
-    public static long accumulatedB;
-    public static boolean failedA;
-    public static boolean failedB;
+    public static long riseTime;
+    public static long setTime;
+    public static boolean riseFailed;
+    public static boolean setFailed;
 
     /**
      * Solves both branches for the given phase. Results are stored in
-     * accumulatedA and accumulatedB; a branch that fails keeps -100.
+     * riseTime and setTime; a branch that fails keeps -100.
      */
-    public final void calculatePhase(int phase, long et, long dX, long dY, long drift) {
+    public final void calculatePhase(int phase, long et, long longitude, long latitude, long zoneOffset) {
         long phaseOffset;
-        long scaledY, scaledX;
+        long latitudeRad, longitudeRad;
 
-        accumulatedA = -100L;    // sentinel: not yet computed
-        accumulatedB = -100L;
+        riseTime = -100L;    // sentinel: not yet computed
+        setTime = -100L;
         // Both branches count as failed until iterateSolution stores a result.
-        failedB = true;
-        failedA = true;
+        setFailed = true;
+        riseFailed = true;
 
         switch (phase) {
             case 1: phaseOffset = -449767923L;  break;
@@ -38,16 +38,16 @@ public final class SunMoonCalc {
             rawEt += 0x100000000L;
         }
 
-        scaledX = CordicMath.fixedMultiply(dX, 74961320L);
-        scaledY = CordicMath.fixedMultiply(dY, 74961320L);
+        longitudeRad = CordicMath.fixedMultiply(longitude, 74961320L);
+        latitudeRad = CordicMath.fixedMultiply(latitude, 74961320L);
 
-        // non-positive offset is solved on branch A, positive on branch B
-        iterateSolution(phaseOffset, rawEt, scaledX, scaledY);
-        iterateSolution(-phaseOffset, rawEt, scaledX, scaledY);
+        // non-positive offset is solved on the rise branch, positive on the set branch
+        iterateSolution(phaseOffset, rawEt, longitudeRad, latitudeRad);
+        iterateSolution(-phaseOffset, rawEt, longitudeRad, latitudeRad);
 
-        // Drift is added only to solved branches, so failed ones stay at -100.
-        if (!failedA) accumulatedA += drift;
-        if (!failedB) accumulatedB += drift;
+        // The zone offset is added only to solved branches, so failed ones stay at -100.
+        if (!riseFailed) riseTime += zoneOffset;
+        if (!setFailed) setTime += zoneOffset;
     }
 
     /**
@@ -56,12 +56,12 @@ public final class SunMoonCalc {
      *
      * @return the solved value, or 0 if the branch failed
      */
-    public final long iterateSolution(long targetAngle, long et0, long dX, long dY) {
+    public final long iterateSolution(long targetAngle, long et0, long longitude, long latitude) {
         long estimate = 13493037704L;
         long sign;
 
         // A positive target is negated and flagged with sign -1, so the solve always works on a
-        // non-positive angle and the sign picks branch B.
+        // non-positive angle and the sign picks the set branch.
         if (targetAngle > 0L) {
             sign = -1L;
             targetAngle = -targetAngle;
@@ -80,36 +80,36 @@ public final class SunMoonCalc {
             long timeCorrection = CordicMath.fixedMultiply(184854533L, CordicMath.sinFixed(correctedAngle + correctedAngle))
                     - CordicMath.fixedMultiply(3972930L, CordicMath.sinFixed(correctedAngle * 4L)) - perturbation;
             long tilt = 1757041056L - CordicMath.fixedMultiply(974528L, scaledTime);
-            long tanD = CordicMath.asinFixed(CordicMath.fixedMultiply(CordicMath.sinFixed(tilt), CordicMath.sinFixed(correctedAngle)));
+            long declination = CordicMath.asinFixed(CordicMath.fixedMultiply(CordicMath.sinFixed(tilt), CordicMath.sinFixed(correctedAngle)));
             // On the first pass estimate still equals its start value, so delta is just
             // timeCorrection.
             long delta = estimate - 13493037704L + timeCorrection;
 
             // computeSinCos reports through sinResult and cosResult, so each pair is copied out
             // before the next call.
-            CordicMath.computeSinCos(dY);
-            long sinTanD2 = CordicMath.sinResult;
-            long cosTanD2 = CordicMath.cosResult;
+            CordicMath.computeSinCos(latitude);
+            long sinLatitude = CordicMath.sinResult;
+            long cosLatitude = CordicMath.cosResult;
 
-            CordicMath.computeSinCos(tanD);
-            long sinValue2 = CordicMath.sinResult;
-            long cosVal2 = CordicMath.cosResult;
+            CordicMath.computeSinCos(declination);
+            long sinDeclination = CordicMath.sinResult;
+            long cosDeclination = CordicMath.cosResult;
 
-            long offsetValue = CordicMath.fixedDivide(CordicMath.sinFixed(targetAngle) - CordicMath.fixedMultiply(sinTanD2, sinValue2), CordicMath.fixedMultiply(cosTanD2, cosVal2));
+            long offsetValue = CordicMath.fixedDivide(CordicMath.sinFixed(targetAngle) - CordicMath.fixedMultiply(sinLatitude, sinDeclination), CordicMath.fixedMultiply(cosLatitude, cosDeclination));
             // |offsetValue| >= 1 in fixed point: no solution for this branch
             if (offsetValue >= 4294967296L) {
                 // On failure the branch's result field is left unwritten.
-                if (sign < 0L) failedB = true;
-                else failedA = true;
+                if (sign < 0L) setFailed = true;
+                else riseFailed = true;
                 return 0L;
             }
             if (offsetValue <= -4294967296L) {
-                if (sign < 0L) failedB = true;
-                else failedA = true;
+                if (sign < 0L) setFailed = true;
+                else riseFailed = true;
                 return 0L;
             }
 
-            estimate -= delta + dX + CordicMath.acosFixed(offsetValue) * sign;
+            estimate -= delta + longitude + CordicMath.acosFixed(offsetValue) * sign;
             // The next pass evaluates the terms at et0 moved by the current estimate.
             scaledTime = CordicMath.fixedMultiply(et0 + CordicMath.fixedDivide(estimate, 26986075409L), 117589L);
         }
@@ -117,11 +117,11 @@ public final class SunMoonCalc {
         long solvedEt = CordicMath.fixedMultiply(estimate, 246083499207L) / 15L;
 
         if (sign < 0L) {
-            failedB = false;
-            accumulatedB = solvedEt;
+            setFailed = false;
+            setTime = solvedEt;
         } else {
-            failedA = false;
-            accumulatedA = solvedEt;
+            riseFailed = false;
+            riseTime = solvedEt;
         }
 
         return solvedEt;

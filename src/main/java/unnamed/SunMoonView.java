@@ -484,29 +484,29 @@ public final class SunMoonView
 		sb.append('\n');
 		sb.append(header);
 		
-		// accumulatedA/B and failedA/B are shared static results, so the first pass is copied out
-		// before the second call overwrites them.
+		// riseTime, setTime, riseFailed and setFailed are shared static results, so the first pass
+		// is copied out before the second call overwrites them.
 		sunCalc.calculatePhase(1, epochDays, longitude, latitude, utcOffset);
 
-		long endCivilTwilight = SunMoonCalc.accumulatedB;
-		long beginCivilTwilight = SunMoonCalc.accumulatedA;
-		boolean endTwilightFailed = SunMoonCalc.failedB;
-		boolean beginTwilightFailed = SunMoonCalc.failedA;
+		long endCivilTwilight = SunMoonCalc.setTime;
+		long beginCivilTwilight = SunMoonCalc.riseTime;
+		boolean endTwilightFailed = SunMoonCalc.setFailed;
+		boolean beginTwilightFailed = SunMoonCalc.riseFailed;
 		sunCalc.calculatePhase(4, epochDays, longitude, latitude, utcOffset);
 		
-		if(!SunMoonCalc.failedA)
+		if(!SunMoonCalc.riseFailed)
 		{
 			sb.append("Rise ");
-			appendClockTime(sb, SunMoonCalc.accumulatedA, true);
+			appendClockTime(sb, SunMoonCalc.riseTime, true);
 			sb.append('\n');
 		}
 		else
 			sb.append("No rise event\n");
 		
-		if(!SunMoonCalc.failedB)
+		if(!SunMoonCalc.setFailed)
 		{
 			sb.append("Set ");
-			appendClockTime(sb, SunMoonCalc.accumulatedB, true);
+			appendClockTime(sb, SunMoonCalc.setTime, true);
 			sb.append('\n');
 		}
 		else
@@ -526,19 +526,19 @@ public final class SunMoonView
 			sb.append('\n');
 		}
 		
-		if(!SunMoonCalc.failedA && !SunMoonCalc.failedB)
+		if(!SunMoonCalc.riseFailed && !SunMoonCalc.setFailed)
 		{
 			sb.append("Rise to set ");
 			// Passing false prints the span as a duration rather than a clock time.
-			appendClockTime(sb, SunMoonCalc.accumulatedB - SunMoonCalc.accumulatedA, false);
+			appendClockTime(sb, SunMoonCalc.setTime - SunMoonCalc.riseTime, false);
 			sb.append('\n');
 		}
 		
-		if(!SunMoonCalc.failedA && !SunMoonCalc.failedB)
+		if(!SunMoonCalc.riseFailed && !SunMoonCalc.setFailed)
 		{
 			sb.append("Transit ");
 			// Transit is taken as the midpoint between rise and set.
-			appendClockTime(sb, SunMoonCalc.accumulatedA + ((SunMoonCalc.accumulatedB - SunMoonCalc.accumulatedA) / 2), true);
+			appendClockTime(sb, SunMoonCalc.riseTime + ((SunMoonCalc.setTime - SunMoonCalc.riseTime) / 2), true);
 		}
 
 		sunPanel.setText(sb.toString());
