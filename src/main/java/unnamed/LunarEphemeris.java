@@ -10,9 +10,9 @@ public final class LunarEphemeris {
     public static int moonIllumination;
     public static long moonPhase;
     public static long moonAngle;
-    public static long eventRise;
-    public static long eventSet;
-    public static long eventTransit;
+    public static long phaseEventTime;
+    public static long fullMoonTime;
+    public static long newMoonTime;
     public static long riseTime;
     public static long setTime;
     public static long visibleTime;
@@ -20,20 +20,20 @@ public final class LunarEphemeris {
     public static boolean riseMissing;
     public static boolean setMissing;
 
-    public final void updateAt(long longitude, long timezoneOffset, boolean forceRecalculate) {
+    public final void updateAt(long days, long timezoneOffset, boolean findEvents) {
         // Keeps the integer part, and the next test rounds up when the fraction is at least 0.5.
         // For example, 5.6 becomes 6.0 and -5.4 becomes -5.0.
-        long sign = longitude & (long) 4294967295L << 32;
-        if (longitude - sign >= 2147483648L) {
-            sign += (long) 1 << 32;
+        long wholeDays = days & 4294967295L << 32;
+        if (days - wholeDays >= 2147483648L) {
+            wholeDays += (long) 1 << 32;
         }
-        computeAt(sign, timezoneOffset, forceRecalculate);
+        computeAt(wholeDays, timezoneOffset, findEvents);
     }
 
-    public final void computeAt(long dayAngle, long actualZoneOffset, boolean useIdeal) {
+    public final void computeAt(long days, long zoneOffset, boolean findEvents) {
         // The zone offset in hours becomes -offset / 24 days before the day count is turned into
         // centuries.
-        long centuries = (dayAngle + CordicMath.fixedDivide((long) 1 << 32, CordicMath.fixedDivide(24L << 32, -actualZoneOffset))) / 36525L;
+        long centuries = (days + CordicMath.fixedDivide((long) 1 << 32, CordicMath.fixedDivide(24L << 32, -zoneOffset))) / 36525L;
         long t2 = CordicMath.fixedMultiply(centuries, centuries);
         long t3 = CordicMath.fixedMultiply(centuries, t2);
         long t4 = CordicMath.fixedMultiply(centuries, t3);
@@ -74,17 +74,17 @@ public final class LunarEphemeris {
             moonIllumination++;
         }
         // computeEvents reads moonAngle, so it must run after moonAngle is set above.
-        if (useIdeal) {
-            computeEvents(dayAngle, actualZoneOffset);
+        if (findEvents) {
+            computeEvents(days, zoneOffset);
         }
     }
 
-    public final void computeEvents(long dayAngle, long actualZoneOffset) {
+    public final void computeEvents(long days, long zoneOffset) {
         // The zone offset in hours becomes -offset / 24 days. It is subtracted from each event
         // below.
-        long zoneDays = CordicMath.fixedDivide((long) 1 << 32, CordicMath.fixedDivide((long) 24 << 32, -actualZoneOffset));
+        long zoneDays = CordicMath.fixedDivide((long) 1 << 32, CordicMath.fixedDivide((long) 24 << 32, -zoneOffset));
         // The mask drops the fraction, leaving a whole lunation count.
-        long lunation = CordicMath.fixedMultiply(CordicMath.fixedDivide(dayAngle, 1568693855191L) + 429496729600L, 53122303000L) & ~0xffffffffL;
+        long lunation = CordicMath.fixedMultiply(CordicMath.fixedDivide(days, 1568693855191L) + 429496729600L, 53122303000L) & ~0xffffffffL;
         long phase;
         // Picks the lunation fraction from the 90-degree sector of moonAngle. 45 to 135 gives
         // 0.25, 135 to 225 gives 0, 225 to 315 gives 0.75, and anything else gives 0.5.
@@ -102,42 +102,42 @@ public final class LunarEphemeris {
         }
 
         // event times are Julian days; 10529305599672320 is JD 2451545
-        eventRise = computeLongitude(lunation, phase);
+        phaseEventTime = computePhaseTime(lunation, phase);
         // Steps one lunation forward or back when the event falls outside the window around
-        // dayAngle, then recomputes it.
-        if (eventRise - 10529305599672320L <= dayAngle - 59120224829L) {
-            eventRise = computeLongitude(lunation += (long) 1 << 32, phase);
-        } else if (eventRise - 10529305599672320L > dayAngle + 59120224829L) {
-            eventRise = computeLongitude(lunation -= (long) 1 << 32, phase);
+        // days, then recomputes it.
+        if (phaseEventTime - 10529305599672320L <= days - 59120224829L) {
+            phaseEventTime = computePhaseTime(lunation += (long) 1 << 32, phase);
+        } else if (phaseEventTime - 10529305599672320L > days + 59120224829L) {
+            phaseEventTime = computePhaseTime(lunation -= (long) 1 << 32, phase);
         }
-        eventRise -= zoneDays;
-        // A phase of 0 is itself the transit event, so the rise result is reused.
+        phaseEventTime -= zoneDays;
+        // A phase of 0 is itself the new moon, so the phase event is reused.
         if (phase == 0L) {
-            eventTransit = eventRise;
+            newMoonTime = phaseEventTime;
         } else {
-            eventTransit = computeLongitude(lunation, 0L);
-            // Transit must not come before eventRise. If it does, the next lunation's event is
-            // taken.
-            if (eventTransit < eventRise) {
-                eventTransit = computeLongitude(lunation + ((long) 1 << 32), 0L);
+            newMoonTime = computePhaseTime(lunation, 0L);
+            // The new moon must not come before phaseEventTime. If it does, the next lunation's new
+            // moon is taken.
+            if (newMoonTime < phaseEventTime) {
+                newMoonTime = computePhaseTime(lunation + ((long) 1 << 32), 0L);
             }
-            eventTransit -= zoneDays;
+            newMoonTime -= zoneDays;
         }
-        // A phase of 0.5 is itself the set event. Transit is already filled, so the method ends
-        // here.
+        // A phase of 0.5 is itself the full moon. The new moon is already filled, so the method
+        // ends here.
         if (phase == ((long) 1 << 31)) {
-            eventSet = eventRise;
+            fullMoonTime = phaseEventTime;
             return;
         }
-        eventSet = computeLongitude(lunation, (long) 1 << 31);
-        // The set must not come before eventRise either.
-        if (eventSet < eventRise) {
-            eventSet = computeLongitude(lunation + ((long) 1 << 32), (long) 1 << 31);
+        fullMoonTime = computePhaseTime(lunation, (long) 1 << 31);
+        // The full moon must not come before phaseEventTime either.
+        if (fullMoonTime < phaseEventTime) {
+            fullMoonTime = computePhaseTime(lunation + ((long) 1 << 32), (long) 1 << 31);
         }
-        eventSet -= zoneDays;
+        fullMoonTime -= zoneDays;
     }
 
-    private static long computeLongitude(long lunation, long phase) {
+    private static long computePhaseTime(long lunation, long phase) {
         // k counts lunations, with phase as the fractional part (0, 0.25, 0.5 or 0.75).
         long k = lunation + phase;
         long centuries = CordicMath.fixedDivide(k, 5312230300057L);

@@ -609,47 +609,47 @@ public final class SunMoonView
 			sb.append("Full");
 
 		sb.append(" moon at ");
-		appendEventTime(sb, LunarEphemeris.eventRise, true, false);
+		appendEventTime(sb, LunarEphemeris.phaseEventTime, true, false);
 		sb.append('\n');
 
-		if(LunarEphemeris.eventSet == LunarEphemeris.eventRise && LunarEphemeris.eventTransit != LunarEphemeris.eventRise)
+		if(LunarEphemeris.fullMoonTime == LunarEphemeris.phaseEventTime && LunarEphemeris.newMoonTime != LunarEphemeris.phaseEventTime)
 		{
 			sb.append("New moon at ");
-			appendEventTime(sb, LunarEphemeris.eventTransit, true, false);
+			appendEventTime(sb, LunarEphemeris.newMoonTime, true, false);
 			sb.append('\n');
 		}
 
-		if(LunarEphemeris.eventSet != LunarEphemeris.eventRise && LunarEphemeris.eventTransit == LunarEphemeris.eventRise)
+		if(LunarEphemeris.fullMoonTime != LunarEphemeris.phaseEventTime && LunarEphemeris.newMoonTime == LunarEphemeris.phaseEventTime)
 		{
 			sb.append("Full moon at ");
-			appendEventTime(sb, LunarEphemeris.eventSet, true, false);
+			appendEventTime(sb, LunarEphemeris.fullMoonTime, true, false);
 			sb.append('\n');
 		}
 
-		if(LunarEphemeris.eventSet != LunarEphemeris.eventRise && LunarEphemeris.eventTransit != LunarEphemeris.eventRise)
+		if(LunarEphemeris.fullMoonTime != LunarEphemeris.phaseEventTime && LunarEphemeris.newMoonTime != LunarEphemeris.phaseEventTime)
 		{
 			// The two extra events are printed in time order.
-			if(LunarEphemeris.eventSet > LunarEphemeris.eventTransit)
+			if(LunarEphemeris.fullMoonTime > LunarEphemeris.newMoonTime)
 			{
-				if(LunarEphemeris.eventSet == LunarEphemeris.eventRise)
+				if(LunarEphemeris.fullMoonTime == LunarEphemeris.phaseEventTime)
 					return;
 
 				sb.append("New moon at ");
-				appendEventTime(sb, LunarEphemeris.eventTransit, true, false);
+				appendEventTime(sb, LunarEphemeris.newMoonTime, true, false);
 				sb.append('\n');
 				sb.append("Full moon at ");
-				appendEventTime(sb, LunarEphemeris.eventSet, true, false);
+				appendEventTime(sb, LunarEphemeris.fullMoonTime, true, false);
 			}
 			else
 			{
-				if(LunarEphemeris.eventTransit == LunarEphemeris.eventRise)
+				if(LunarEphemeris.newMoonTime == LunarEphemeris.phaseEventTime)
 					return;
 
 				sb.append("Full moon at ");
-				appendEventTime(sb, LunarEphemeris.eventSet, true, false);
+				appendEventTime(sb, LunarEphemeris.fullMoonTime, true, false);
 				sb.append('\n');
 				sb.append("New moon at ");
-				appendEventTime(sb, LunarEphemeris.eventTransit, true, false);
+				appendEventTime(sb, LunarEphemeris.newMoonTime, true, false);
 			}
 
 			sb.append('\n');

@@ -19,23 +19,23 @@ public class LunarEphemerisTest {
         long firstQuarter = Astro.utc(2024, 1, 18, 3, 53);
         long fullMoon = Astro.utc(2024, 1, 25, 17, 54);
         moon.updateAt(Astro.day(2024, 1, 1), 0L, true);
-        assertAt(lastQuarter, LunarEphemeris.eventRise);
-        assertAt(newMoon, LunarEphemeris.eventTransit);
-        assertAt(fullMoon, LunarEphemeris.eventSet);
+        assertAt(lastQuarter, LunarEphemeris.phaseEventTime);
+        assertAt(newMoon, LunarEphemeris.newMoonTime);
+        assertAt(fullMoon, LunarEphemeris.fullMoonTime);
         moon.updateAt(Astro.day(2024, 1, 11), 0L, true);
-        assertEquals(LunarEphemeris.eventRise, LunarEphemeris.eventTransit);
-        assertAt(newMoon, LunarEphemeris.eventRise);
-        assertAt(fullMoon, LunarEphemeris.eventSet);
+        assertEquals(LunarEphemeris.phaseEventTime, LunarEphemeris.newMoonTime);
+        assertAt(newMoon, LunarEphemeris.phaseEventTime);
+        assertAt(fullMoon, LunarEphemeris.fullMoonTime);
         moon.updateAt(Astro.day(2024, 1, 18), 0L, true);
-        assertAt(firstQuarter, LunarEphemeris.eventRise);
-        assertAt(Astro.utc(2024, 2, 9, 22, 59), LunarEphemeris.eventTransit);
+        assertAt(firstQuarter, LunarEphemeris.phaseEventTime);
+        assertAt(Astro.utc(2024, 2, 9, 22, 59), LunarEphemeris.newMoonTime);
         moon.updateAt(Astro.day(2024, 1, 25), 0L, true);
-        assertEquals(LunarEphemeris.eventRise, LunarEphemeris.eventSet);
-        assertAt(fullMoon, LunarEphemeris.eventRise);
+        assertEquals(LunarEphemeris.phaseEventTime, LunarEphemeris.fullMoonTime);
+        assertAt(fullMoon, LunarEphemeris.phaseEventTime);
         assertEquals(100, LunarEphemeris.moonIllumination);
         // A zone moves the events by its hours: +05:30 shows them 5.5 hours later.
         moon.updateAt(Astro.day(2024, 1, 25), Astro.hours(5.5), true);
-        assertAt(fullMoon + 330 * 60000L, LunarEphemeris.eventRise);
+        assertAt(fullMoon + 330 * 60000L, LunarEphemeris.phaseEventTime);
     }
 
     @Test
