@@ -554,7 +554,7 @@ public final class SunMoonView
 		sb.append(dateText);
 		sb.append('\n');
 		sb.append(header);
-		appendSunTimes(sb);
+		appendMoonTimes(sb);
 
 		sb.append('\n');
 		appendMoonPhase(sb, true, true);
@@ -656,7 +656,7 @@ public final class SunMoonView
 		}
 	} // End method appendMoonPhase(StringBuffer, boolean, boolean)
 
-	private void appendSunTimes(StringBuffer sb)
+	private void appendMoonTimes(StringBuffer sb)
 	{
 		moonCalc.computeRiseSet(epochDays, longitude, latitude, utcOffset);
 
@@ -693,7 +693,7 @@ public final class SunMoonView
 			appendClockTime(sb, LunarEphemeris.visibleTime, false);
 			sb.append('\n');					
 		}
-	} // End method appendSunTimes(StringBuffer)
+	} // End method appendMoonTimes(StringBuffer)
 
 	/**
 	 * Prints a packed 0x00DDMMSS value as a hemisphere letter and zero-padded fields. For example,
