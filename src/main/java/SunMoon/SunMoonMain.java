@@ -226,7 +226,7 @@ public class SunMoonMain extends MIDlet implements CommandListener
 			helpContext = 0;
 			if(settingsScreen.timedOut) canv.addCommand(quitCommand);
 			canv.addCommand(okCommand);
-			canv.setContentHeight(demoNotice.getY(), 0);
+			canv.setContentHeight(demoNotice.getHeight(), 0);
 		} break;
 	}
 	canv.repaint();

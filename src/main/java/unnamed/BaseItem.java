@@ -17,12 +17,12 @@ public abstract class BaseItem {
 	/**
 	 * Item's vertical position in the content
 	 */
-	public int index;
+	public int top;
 
 	/**
 	 * The item's height
 	 */
-	public int top;
+	public int height;
 
 	/**
 	 * The width of the item
@@ -42,10 +42,10 @@ public abstract class BaseItem {
 	/**
 	 * Item layout constructor. All properties must be filled in by the child.
 	 */
-	public BaseItem(ScrollCanvas canvas, int index) {
+	public BaseItem(ScrollCanvas canvas, int top) {
 		this.canvas = canvas;
 		
-		this.index = index;
+		this.top = top;
 		
 		// the object is unfocused by default
 		this.focused = false;
@@ -54,7 +54,7 @@ public abstract class BaseItem {
 		this.focusOrder = -1;
 		
 		// when not set, -1 is used
-		this.top = -1;
+		this.height = -1;
 		
 		// set width to flag that it is not set yet
 		this.itemWidth = -1;
@@ -65,20 +65,20 @@ public abstract class BaseItem {
 	/**
 	 * Returns the item's vertical position
 	 */
-	public int getIndex() {
-		return index;
+	public int getTop() {
+		return top;
 	}
 	
-	public void setIndex(int newIndex) {
-		index = newIndex;
+	public void setTop(int newTop) {
+		top = newTop;
 	}
 	
 	/**
 	 * Returns the item's height
 	 */
-	public int getY() {
-		// Returns top, which subclasses use as the item's height; TextItem adds extraHeight.
-		return top;
+	public int getHeight() {
+		// TextItem adds extraHeight to this.
+		return height;
 	}
 	
 	/**

@@ -13,8 +13,8 @@ public final class CheckBox extends BaseItem {
     private char[] chars;
     private short[] widths;
 
-    public CheckBox(ScrollCanvas scrollCanvas, int index, String text) {
-        super(scrollCanvas, index);
+    public CheckBox(ScrollCanvas scrollCanvas, int top, String text) {
+        super(scrollCanvas, top);
 
         checked = true;
         if (text != null) {
@@ -23,18 +23,18 @@ public final class CheckBox extends BaseItem {
             widths = canvas.wrapText(chars, canvas.contentWidth - (boxSize + 3));
             // Box, gap and 2 pixels of padding each side: a text width of 60 gives 75.
             itemWidth = widths[2] + boxSize + 7;
-            top = widths[0] * canvas.fontHeight;
+            height = widths[0] * canvas.fontHeight;
         }
     }
 
     public final void paint(Graphics gfx) {
         int x = canvas.centerX(itemWidth) + 2;
-        int y = canvas.adjustY(index);
+        int y = canvas.adjustY(top);
 
         // Drawing is skipped when the item lies wholly below or above the visible area.
-        if (y > canvas.height || y + top < 0) return;
+        if (y > canvas.height || y + height < 0) return;
         if (focused) {
-            canvas.fillItemBackground(gfx, itemWidth, index, top);
+            canvas.fillItemBackground(gfx, itemWidth, top, height);
             gfx.setColor(canvas.borderColor);
         } else {
             gfx.setColor(canvas.textColor);

@@ -18,8 +18,8 @@ public final class CheckBoxItem extends BaseItem {
     private final int rowHeight = canvas.fontHeight;
     private int boxSize = canvas.smallFont.getBaselinePosition() - 1;
 
-    public CheckBoxItem(ScrollCanvas canvas, int index, String label, String value) {
-        super(canvas, index);
+    public CheckBoxItem(ScrollCanvas canvas, int top, String label, String value) {
+        super(canvas, top);
         boxSize = 8;
         checked = true;
         labelChars = label.toCharArray();
@@ -41,15 +41,15 @@ public final class CheckBoxItem extends BaseItem {
         if (labelLayout[0] == 1 && valueLayout[0] == 1) {
             if (labelWidth + 7 + itemWidth < canvas.contentWidth) {
                 itemWidth = labelWidth + 3 + itemWidth;
-                top = rowHeight;
+                height = rowHeight;
             } else {
-                top = rowHeight << 1;
+                height = rowHeight << 1;
                 if (labelWidth > itemWidth) {
                     itemWidth = labelWidth;
                 }
             }
         } else {
-            top = (labelLayout[0] + valueLayout[0]) * rowHeight;
+            height = (labelLayout[0] + valueLayout[0]) * rowHeight;
             if (labelWidth > itemWidth) {
                 itemWidth = labelWidth;
             }
@@ -62,10 +62,10 @@ public final class CheckBoxItem extends BaseItem {
         int startX = canvas.centerX(itemWidth) + 2;
         int startY;
         // Draws only when part of the item lies on screen.
-        if ((startY = canvas.adjustY(index)) <= canvas.height
-            && startY + top >= 0) {
+        if ((startY = canvas.adjustY(top)) <= canvas.height
+            && startY + height >= 0) {
             if (focused) {
-                canvas.fillItemBackground(g, itemWidth, index, top);
+                canvas.fillItemBackground(g, itemWidth, top, height);
                 g.setColor(canvas.borderColor);
             } else {
                 g.setColor(canvas.textColor);
@@ -80,7 +80,7 @@ public final class CheckBoxItem extends BaseItem {
 
             // A height of one row means side-by-side layout, so the second circle moves right past
             // the label. Otherwise it goes below the label's lines.
-            if (top == rowHeight) {
+            if (height == rowHeight) {
                 startX += labelWidth + 3;
                 textX += labelWidth + 3;
             } else {

@@ -21,9 +21,9 @@ public final class DateField extends BaseItem
 	private char digits[];
 	private int month, digitWidth, dashWidth, monthWidth;
 
- public DateField(ScrollCanvas parent, int screenWidth)
+ public DateField(ScrollCanvas parent, int top)
  {
-  super(parent, screenWidth);
+  super(parent, top);
   digitWidth = canvas.measureChar('8');
   dashWidth = canvas.measureChar('-');
   monthWidth = 0;
@@ -41,7 +41,7 @@ public final class DateField extends BaseItem
   // name and a 3px margin. For example, digitWidth 6 and monthWidth 20 give 48 + 20 + 3 = 71.
   itemWidth = digitWidth << 3;
   itemWidth += monthWidth + 3;
-  top = canvas.fontHeight;
+  height = canvas.fontHeight;
  }
 
  public final void drawField(Graphics g)
@@ -51,10 +51,10 @@ public final class DateField extends BaseItem
   x = canvas.centerX(itemWidth);
   //compensate for left digit margin
   x += 2;
-  j = canvas.adjustY(index);
+  j = canvas.adjustY(top);
   //check for item exceeding vertical bounds
-  if(j > canvas.getHeight() || j + top < 0) return;
-  if(focused) canvas.fillItemBackground(g, itemWidth, index, top);
+  if(j > canvas.getHeight() || j + height < 0) return;
+  if(focused) canvas.fillItemBackground(g, itemWidth, top, height);
   //draw month, highlighted when it has the cursor
   if(focusOrder != 0 || focused)
   {

@@ -57,8 +57,8 @@ public final class HelpScreen {
         }
 
         // The body sits below the title, and the content height covers both.
-        helpBody.setIndex(titleBar.getY());
-        canvas.setContentHeight(helpBody.getY()+titleBar.getY(),0);
+        helpBody.setTop(titleBar.getHeight());
+        canvas.setContentHeight(helpBody.getHeight()+titleBar.getHeight(),0);
     }
 
     public final void paint(Graphics g) {
@@ -77,8 +77,8 @@ public final class HelpScreen {
             canvas.scrollTo(canvas.scrollOffset + canvas.fontHeight);
 
             // The first scroll down jumps past the title to the body's top.
-            if (canvas.scrollOffset < helpBody.getIndex()) {
-                canvas.scrollTo(helpBody.getIndex());
+            if (canvas.scrollOffset < helpBody.getTop()) {
+                canvas.scrollTo(helpBody.getTop());
             }
         } else {
 
@@ -86,7 +86,7 @@ public final class HelpScreen {
             // step up realigns to one. Example: body top 20, font height 12, maxScroll 50: (50 -
             // 20) % 12 = 6, so scroll to 44.
             if (canvas.scrollOffset == canvas.maxScroll) {
-                int offset = (canvas.scrollOffset-helpBody.getIndex()) % canvas.fontHeight;
+                int offset = (canvas.scrollOffset-helpBody.getTop()) % canvas.fontHeight;
                 if (offset != 0) {
                     canvas.scrollTo(canvas.scrollOffset-offset);
                 } else
@@ -96,7 +96,7 @@ public final class HelpScreen {
             }
 
             // Scrolling above the body goes straight to 0 so the title shows in full.
-            if (canvas.scrollOffset < helpBody.getIndex()) {
+            if (canvas.scrollOffset < helpBody.getTop()) {
                 canvas.scrollTo(0);
             }
         }

@@ -68,7 +68,7 @@ public final class PlaceSelector {
     if (owner.height > 90)
       packOffset = 0x0008 >> 1;
     titleLabel = new TextLabel(owner, "Place Select", owner.altFont, owner.dimColor, 0, packOffset, 0);
-    countryField = new WrappedText(owner, titleLabel.getY(), "Country:", countries, 2, 0, countries == null ? 0 : countries.length);
+    countryField = new WrappedText(owner, titleLabel.getHeight(), "Country:", countries, 2, 0, countries == null ? 0 : countries.length);
     cityField = new WrappedText(owner, 0, "Town/City:", null, 2, 0, 0);
     coordLabel = new TextLabel(owner, "Place Select", owner.focusColor, 0);
     // -1 never equals a field cursor, so loadCities and updateCoordinates below never take their
@@ -96,7 +96,7 @@ public final class PlaceSelector {
     }
     countryField.focus();
     cityField.unfocus();
-    int fieldBottom = coordLabel.getIndex() + coordLabel.getY();
+    int fieldBottom = coordLabel.getTop() + coordLabel.getHeight();
     owner.setContentHeight(fieldBottom, 0);
     focusIndex = 0x00;
   }
@@ -156,7 +156,7 @@ public final class PlaceSelector {
 
     if (countryIndex == countryField.cursor) return true; // bail if selected country already loaded
     // Places cityField below countryField
-    cityField.setIndex(countryField.getY() + countryField.getIndex() );
+    cityField.setTop(countryField.getHeight() + countryField.getTop() );
     countryIndex = countryField.cursor;
     // Country entries hold the offset of their first city in city.bin; the next entry's offset ends the range
     final int nextCountry = countryField.nextItemIndex(countryIndex);
@@ -252,16 +252,16 @@ public final class PlaceSelector {
     labelBuffer.append("00\"");
     coordLabel.setText(labelBuffer.toString());
 
-    coordLabel.setIndex(cityField.getIndex() + cityField.getY()); // y index following cityField
+    coordLabel.setTop(cityField.getTop() + cityField.getHeight()); // y index following cityField
 
     // Visible content ends with the coordinate label
-    int scrollIndex = coordLabel.getIndex() + coordLabel.getY();
+    int scrollIndex = coordLabel.getTop() + coordLabel.getHeight();
     // Content height is only pushed to the owner while the picker is shown.
     if (visible) {
       if (focusIndex == 0)
         owner.setContentHeight(scrollIndex, 0);
       else
-        owner.setContentHeight(scrollIndex, cityField.getIndex());
+        owner.setContentHeight(scrollIndex, cityField.getTop());
     }
     return indexValid;
   }
@@ -294,7 +294,7 @@ public final class PlaceSelector {
       return true;
     }
     if ((dir == Canvas.UP) || (dir == Canvas.DOWN)) {
-      int fieldBottom = coordLabel.getIndex() + coordLabel.getY();
+      int fieldBottom = coordLabel.getTop() + coordLabel.getHeight();
       if (focusIndex == 1) {
         focusIndex = 0;
         countryField.focus();

@@ -78,51 +78,50 @@ public final class SettingsScreen {
         items = new BaseItem[10];
         titleLabel = new TextLabel(appCanvas, "Settings", appCanvas.altFont, appCanvas.dimColor,
                 0, appCanvas.height > 90 ? 4 : 0, 0);
-        // Layout sums each item's getY() into nextY, so getY() acts as an item's height and
-        // setIndex() sets its top.
-        nextY = titleLabel.getY();
+        // Layout sums each item's getHeight() into nextY, and setTop() sets an item's top.
+        nextY = titleLabel.getHeight();
         timeItem = new DateField(appCanvas, nextY);
         // Shares its position with timeItem but is not in items. paint draws it instead of
         // timeItem while dateItem is checked.
         liveTimeItem = new DateField(appCanvas, nextY);
         items[0] = timeItem;
-        nextY += timeItem.getY();
+        nextY += timeItem.getHeight();
         summerItem = new CheckBox(appCanvas, nextY, "Summer time");
         summerItem.checked = false;
         items[1] = summerItem;
-        nextY += summerItem.getY();
+        nextY += summerItem.getHeight();
         offsetItem = new TimeZoneField(appCanvas, nextY);
-        nextY += offsetItem.getY();
+        nextY += offsetItem.getHeight();
         items[2] = offsetItem;
         locationLabel = new TextLabel(appCanvas, "Unknown location", appCanvas.focusColor, nextY);
-        nextY += locationLabel.getY();
+        nextY += locationLabel.getHeight();
         unknownPlace = false;
         placeItem = new TextItem(appCanvas, "Get stored place", nextY, 0);
-        nextY += placeItem.getY();
+        nextY += placeItem.getHeight();
         placeItem.listener = this;
         items[3] = placeItem;
         latLabel = new TextLabel(appCanvas, "Laititude:", appCanvas.focusColor, nextY);
-        nextY += latLabel.getY();
+        nextY += latLabel.getHeight();
         northSouthItem = new CheckBoxItem(appCanvas, nextY, "North", "South");
-        nextY += northSouthItem.getY();
+        nextY += northSouthItem.getHeight();
         northSouthItem.listener = this;
         items[4] = northSouthItem;
         latItem = new TimeEntryField(appCanvas, nextY, false);
-        nextY += latItem.getY();
+        nextY += latItem.getHeight();
         latItem.listener = this;
         items[5] = latItem;
         longLabel = new TextLabel(appCanvas, "Longitude:", appCanvas.focusColor, nextY);
-        nextY += latLabel.getY();
+        nextY += latLabel.getHeight();
         eastWestItem = new CheckBoxItem(appCanvas, nextY, "West", "East");
-        nextY += eastWestItem.getY();
+        nextY += eastWestItem.getHeight();
         eastWestItem.listener = this;
         items[6] = eastWestItem;
         lonItem = new TimeEntryField(appCanvas, nextY, true);
-        nextY += lonItem.getY();
+        nextY += lonItem.getHeight();
         lonItem.listener = this;
         items[7] = lonItem;
         dateItem = new CheckBox(appCanvas, nextY, "Current date");
-        nextY += dateItem.getY();
+        nextY += dateItem.getHeight();
         items[8] = dateItem;
         bgImageItem = new CheckBox(appCanvas, nextY, "Background image");
         bgImageItem.listener = this;
@@ -130,7 +129,7 @@ public final class SettingsScreen {
         // The background item's height is counted only when inverted, matching paint, handleKey
         // and updatePlace.
         if (appCanvas.inverted) {
-            nextY += bgImageItem.getY();
+            nextY += bgImageItem.getHeight();
         }
         selectedItem = 0;
         items[selectedItem].focus();
@@ -284,8 +283,8 @@ public final class SettingsScreen {
     }
 
     private void scrollToSelected(boolean animate) {
-        int itemY = items[selectedItem].getIndex();
-        int itemBottom = items[selectedItem].getY();
+        int itemY = items[selectedItem].getTop();
+        int itemBottom = items[selectedItem].getHeight();
         // The first usable item pins to the top, and the last usable one to maxScroll.
         if (selectedItem == 0 || (selectedItem == 1 && dateItem.checked)) {
             appCanvas.scrollTo(0);
@@ -674,26 +673,26 @@ public final class SettingsScreen {
         }
         // The location label's height can change with its text, so everything below it is
         // re-stacked.
-        nextY = locationLabel.getIndex() + locationLabel.getY();
-        placeItem.setIndex(nextY);
-        nextY += placeItem.getY();
-        latLabel.setIndex(nextY);
-        nextY += latLabel.getY();
-        northSouthItem.setIndex(nextY);
-        nextY += northSouthItem.getY();
-        latItem.setIndex(nextY);
-        nextY += latItem.getY();
-        longLabel.setIndex(nextY);
-        nextY += longLabel.getY();
-        eastWestItem.setIndex(nextY);
-        nextY += eastWestItem.getY();
-        lonItem.setIndex(nextY);
-        nextY += lonItem.getY();
-        dateItem.setIndex(nextY);
-        nextY += dateItem.getY();
+        nextY = locationLabel.getTop() + locationLabel.getHeight();
+        placeItem.setTop(nextY);
+        nextY += placeItem.getHeight();
+        latLabel.setTop(nextY);
+        nextY += latLabel.getHeight();
+        northSouthItem.setTop(nextY);
+        nextY += northSouthItem.getHeight();
+        latItem.setTop(nextY);
+        nextY += latItem.getHeight();
+        longLabel.setTop(nextY);
+        nextY += longLabel.getHeight();
+        eastWestItem.setTop(nextY);
+        nextY += eastWestItem.getHeight();
+        lonItem.setTop(nextY);
+        nextY += lonItem.getHeight();
+        dateItem.setTop(nextY);
+        nextY += dateItem.getHeight();
         if (appCanvas.inverted) {
-            bgImageItem.setIndex(nextY);
-            nextY += bgImageItem.getY();
+            bgImageItem.setTop(nextY);
+            nextY += bgImageItem.getHeight();
         }
         if (active) {
             appCanvas.setContentHeight(nextY, appCanvas.scrollOffset);

@@ -28,13 +28,13 @@ public final class SplashScreen {
         this.canvas = canvas;
         titleLabel = new TextLabel(canvas, title, Font.getFont(64, 1, 16), canvas.dimColor, 0, 0,
                 canvas.contentWidth + 4);
-        int y = titleLabel.getY();
+        int y = titleLabel.getHeight();
         versionLabel = new TextLabel(canvas, new StringBuffer().append("Version ").append(version).toString(),
                 Font.getFont(64, 1, 8), canvas.focusColor, y, 0, canvas.contentWidth + 4);
-        y = y + versionLabel.getY();
+        y = y + versionLabel.getHeight();
         subtitleLabel = new TextLabel(canvas, subtitle, Font.getFont(64, 1, 0), canvas.dimColor, y, 0,
                 canvas.contentWidth + 4);
-        y = y + subtitleLabel.getY();
+        y = y + subtitleLabel.getHeight();
         int screenHeight = canvas.height;
         barHeight = screenHeight > 90 ? 8 : 4;
         int totalHeight = y + barHeight;
@@ -42,25 +42,25 @@ public final class SplashScreen {
         if (totalHeight > screenHeight) {
             // Each font swap recomputes the total by removing the label's old height and adding
             // its new one.
-            int remainder = totalHeight - titleLabel.getY();
+            int remainder = totalHeight - titleLabel.getHeight();
             // Font.getFont(64, 1, n) is proportional bold. Size 16 is large, 0 medium and 8 small.
             titleLabel.setFont(Font.getFont(64, 1, 0));
-            totalHeight = remainder + titleLabel.getY();
+            totalHeight = remainder + titleLabel.getHeight();
             if (totalHeight > screenHeight) {
-                remainder = totalHeight - subtitleLabel.getY();
+                remainder = totalHeight - subtitleLabel.getHeight();
                 subtitleLabel.setFont(Font.getFont(64, 1, 8));
-                totalHeight = remainder + subtitleLabel.getY();
+                totalHeight = remainder + subtitleLabel.getHeight();
                 if (totalHeight > screenHeight) {
-                    remainder = totalHeight - titleLabel.getY();
+                    remainder = totalHeight - titleLabel.getHeight();
                     titleLabel.setFont(Font.getFont(64, 1, 8));
-                    totalHeight = remainder + titleLabel.getY();
+                    totalHeight = remainder + titleLabel.getHeight();
                     if (totalHeight > screenHeight) {
                         if (barHeight == 8) {
                             totalHeight -= 4;
                             barHeight = 4;
                         }
                         if (totalHeight > screenHeight) {
-                            totalHeight -= subtitleLabel.getY();
+                            totalHeight -= subtitleLabel.getHeight();
                             subtitleLabel.release();
                             subtitleLabel = null;
                         }
@@ -74,14 +74,14 @@ public final class SplashScreen {
         if (lineSpan > totalHeight >> 1) {
             lineSpan >>= 1;
         }
-        versionLabel.setIndex(titleLabel.getY());
+        versionLabel.setTop(titleLabel.getHeight());
         versionLabel.margin = lineSpan;
         if (subtitleLabel != null) {
-            subtitleLabel.setIndex(versionLabel.getY() + versionLabel.getIndex());
+            subtitleLabel.setTop(versionLabel.getHeight() + versionLabel.getTop());
             subtitleLabel.margin = lineSpan;
-            barY = subtitleLabel.getIndex() + subtitleLabel.getY();
+            barY = subtitleLabel.getTop() + subtitleLabel.getHeight();
         } else {
-            barY = versionLabel.getIndex() + versionLabel.getY();
+            barY = versionLabel.getTop() + versionLabel.getHeight();
         }
         // The bar is three quarters of the width and centred, e.g. width 240 gives barWidth 180
         // and barX 30.

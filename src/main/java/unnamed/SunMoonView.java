@@ -98,7 +98,7 @@ public final class SunMoonView
 			imageOffset >>= 1;				// Offset = (height % fontHeight) / 2;
 
 			// Assign this number to moonPanel so that its text starts below the moon.
-			moonPanel.setIndex(imageHeight);
+			moonPanel.setTop(imageHeight);
 		}
 		else
 		{
@@ -116,18 +116,18 @@ public final class SunMoonView
 		if(showMoon)
 		{
 			if(moonCalculating)
-				canvas.setContentHeight(calcPanel.getY(), 0);
+				canvas.setContentHeight(calcPanel.getHeight(), 0);
 			else if(LunarEphemeris.moonIllumination > 5)
-				canvas.setContentHeight(moonPanel.getY() + imageHeight, 0);
+				canvas.setContentHeight(moonPanel.getHeight() + imageHeight, 0);
 			else
-				canvas.setContentHeight(moonPanel.getY(), 0);
+				canvas.setContentHeight(moonPanel.getHeight(), 0);
 		}
 		else
 		{
 			if(calculating)
-				canvas.setContentHeight(calcPanel.getY(), 0);
+				canvas.setContentHeight(calcPanel.getHeight(), 0);
 			else
-				canvas.setContentHeight(sunPanel.getY(), 0);
+				canvas.setContentHeight(sunPanel.getHeight(), 0);
 		}
 
 		needsRepaint = false;
@@ -300,18 +300,18 @@ public final class SunMoonView
 			if(showMoon)
 			{
 				if(moonCalculating)
-					canvas.setContentHeight(calcPanel.getY(), 0);
+					canvas.setContentHeight(calcPanel.getHeight(), 0);
 				else if(LunarEphemeris.moonIllumination > 5)
-					canvas.setContentHeight(moonPanel.getY() + imageHeight, 0);
+					canvas.setContentHeight(moonPanel.getHeight() + imageHeight, 0);
 				else
-					canvas.setContentHeight(moonPanel.getY(), 0);
+					canvas.setContentHeight(moonPanel.getHeight(), 0);
 			}
 			else
 			{
 				if(calculating)
-					canvas.setContentHeight(calcPanel.getY(), 0);
+					canvas.setContentHeight(calcPanel.getHeight(), 0);
 				else
-					canvas.setContentHeight(sunPanel.getY(), 0);
+					canvas.setContentHeight(sunPanel.getHeight(), 0);
 			}
 
 			needsRepaint = false;
@@ -562,9 +562,9 @@ public final class SunMoonView
 
 		// The text starts below the phase image only when paint will draw it.
 		if(LunarEphemeris.moonIllumination > 5)
-			moonPanel.setIndex(imageHeight);
+			moonPanel.setTop(imageHeight);
 		else
-			moonPanel.setIndex(0);
+			moonPanel.setTop(0);
 
 		moonCalculating = false;
 	} // End method buildMoonText()

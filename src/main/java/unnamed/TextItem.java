@@ -8,11 +8,11 @@ public final class TextItem extends BaseItem {
 	private char[] chars;
 	private short[] layout;
 
-	public TextItem(ScrollCanvas canvas, String inputString, int index, int forcedWidth) {
-		super(canvas, index);
+	public TextItem(ScrollCanvas canvas, String inputString, int top, int forcedWidth) {
+		super(canvas, top);
 		// 2 px of frame around the text, one row above it (drawn at y+1) and the bottom border;
 		// each wrapped line adds fontHeight.
-		top = 2;
+		height = 2;
 
 		if (inputString != null) {
 			this.chars = inputString.toCharArray();
@@ -25,21 +25,21 @@ public final class TextItem extends BaseItem {
 			}
 			this.itemWidth = layout[2] + 6;
 			
-			super.top += layout[0] * canvas.fontHeight;
+			super.height += layout[0] * canvas.fontHeight;
 		}
 	}
 
     public final void drawItem(Graphics graphics) {
 		int x = canvas.centerX(this.itemWidth);
-		int y = canvas.adjustY(this.index);
-		int bottom = y + top;
+		int y = canvas.adjustY(this.top);
+		int bottom = y + height;
 		if (y > canvas.height || bottom < 0) {
 			return;
 		}
 		
 		if (this.focused) {
 			// draw background
-			canvas.fillItemBackground(graphics, itemWidth, index, top);
+			canvas.fillItemBackground(graphics, itemWidth, top, height);
 			graphics.setColor(canvas.borderColor);
 		} else {
 			graphics.setColor(canvas.textColor);
@@ -82,7 +82,7 @@ public final class TextItem extends BaseItem {
 		return false;
 	}
 	
-	public final int getY() {
-		return top + extraHeight;
+	public final int getHeight() {
+		return height + extraHeight;
 	}
 }

@@ -14,16 +14,16 @@ public final class TextLabel extends BaseItem {
     private char[] chars;
     private short[] lineLayout;
 
-    public TextLabel(ScrollCanvas scrollCanvas, String text, int index) {
-        this(scrollCanvas, text, null, scrollCanvas.textColor, index, 0, 0);
+    public TextLabel(ScrollCanvas scrollCanvas, String text, int top) {
+        this(scrollCanvas, text, null, scrollCanvas.textColor, top, 0, 0);
     }
 
-    public TextLabel(ScrollCanvas scrollCanvas, String text, int color, int index) {
-        this(scrollCanvas, text, null, color, index, 0, 0);
+    public TextLabel(ScrollCanvas scrollCanvas, String text, int color, int top) {
+        this(scrollCanvas, text, null, color, top, 0, 0);
     }
 
-    public TextLabel(ScrollCanvas scrollCanvas, String text, Font font, int color, int index, int margin, int width) {
-        super(scrollCanvas, index);
+    public TextLabel(ScrollCanvas scrollCanvas, String text, Font font, int color, int top, int margin, int width) {
+        super(scrollCanvas, top);
         this.margin = margin;
         if (font == null) this.font = scrollCanvas.smallFont;
         else this.font = font;
@@ -38,7 +38,7 @@ public final class TextLabel extends BaseItem {
         itemWidth = lineLayout[2] + 4;
         // Height is line count times this font's height, so it is recomputed whenever the text or
         // font changes.
-        top = lineLayout[0] * this.font.getHeight();
+        height = lineLayout[0] * this.font.getHeight();
         alignment = 1;
     }
 
@@ -53,7 +53,7 @@ public final class TextLabel extends BaseItem {
         chars = text.toCharArray();
         lineLayout = canvas.wrapTextWithFont(chars, width - 4, font);
         itemWidth = lineLayout[2] + 4;
-        top = lineLayout[0] * font.getHeight();
+        height = lineLayout[0] * font.getHeight();
     }
 
     public final void setFont(Font font) {
@@ -62,14 +62,14 @@ public final class TextLabel extends BaseItem {
         this.font = font;
         lineLayout = canvas.wrapTextWithFont(chars, width - 4, this.font);
         itemWidth = lineLayout[2] + 4;
-        top = lineLayout[0] * this.font.getHeight();
+        height = lineLayout[0] * this.font.getHeight();
     }
 
     public final void paint(Graphics gfx) {
         int x = canvas.centerX(itemWidth) + 2;
-        int y = canvas.adjustY(index);
+        int y = canvas.adjustY(top);
 
-        if (y > canvas.height || y + top < 0) return;
+        if (y > canvas.height || y + height < 0) return;
 
         gfx.setColor(color);
         canvas.drawTextWithFont(gfx, alignment, x, y, chars, lineLayout, font);
@@ -82,9 +82,9 @@ public final class TextLabel extends BaseItem {
         return false;
     }
 
-    public final int getY() {
+    public final int getHeight() {
         // margin is added to the reported height only. The layout itself ignores it.
-        return top + margin;
+        return height + margin;
     }
 
     /**

@@ -26,7 +26,7 @@ public final class TimeEntryField extends BaseItem {
         // Six digits, three symbols and 3 pixels of padding. Longitude adds the hundreds digit and
         // one more pixel.
         itemWidth = (digitWidth*6) + degreeWidth  + minuteWidth + secondWidth + 3;
-        this.top = this.canvas.fontHeight;
+        this.height = this.canvas.fontHeight;
         if (isLongitude) {
             itemWidth += digitWidth+1;
         }
@@ -43,12 +43,12 @@ public final class TimeEntryField extends BaseItem {
         int xPos = canvas.centerX(itemWidth) + 2;
         final int yPos;
         // Skip painting when the item lies wholly above or below the visible area.
-        if ((yPos = canvas.adjustY(index)) > canvas.height || (yPos + top) < 0) {
+        if ((yPos = canvas.adjustY(top)) > canvas.height || (yPos + height) < 0) {
             return;
         }
 
         if (focused) {
-            canvas.fillItemBackground(g, itemWidth, index, top);
+            canvas.fillItemBackground(g, itemWidth, top, height);
             g.setColor(canvas.borderColor);
         } else {
             g.setColor(canvas.textColor);

@@ -10,17 +10,17 @@ public final class TimeZoneField extends BaseItem {
   private int labelWidth;
   private char[] zoneDigits;
 
-  public TimeZoneField(ScrollCanvas owner, int yIndex) {
-    super(owner, yIndex);
+  public TimeZoneField(ScrollCanvas owner, int top) {
+    super(owner, top);
     digitWidth = this.canvas.measureChar('8');
     labelWidth = this.canvas.measureString("Time zone:");
-    // If the label and four digit cells don't fit on one line, the digits go on a second line. top
-    // then holds 2 instead of fontHeight, and paint tests it to pick the layout.
+    // If the label and four digit cells don't fit on one line, the digits go on a second line.
+    // height then holds 2 instead of fontHeight, and paint tests it to pick the layout.
     if (labelWidth + 4 + (digitWidth <<2) > this.canvas.contentWidth) {
-      top = 0x0002;
+      height = 0x0002;
       itemWidth = labelWidth + 4;
     } else {
-      top = this.canvas.fontHeight;
+      height = this.canvas.fontHeight;
       itemWidth = labelWidth + 7 + (digitWidth <<2);
     }
     focusOrder = -1;
@@ -34,22 +34,22 @@ public final class TimeZoneField extends BaseItem {
   // paint
   // the digit being edited is drawn inverted; the whole item is highlighted when focused
   public final void paint(Graphics g) {
-    int x; // x & y offsets (x-location depends on top-filled flag value)
+    int x; // x & y offsets (x-location depends on the height, used as a layout flag)
     int y;
     // In the one-line layout, a blank fraction cell that isn't being edited is left out of the
     // centring width.
-    if (((zoneDigits[3] == ' ') && (focusOrder != 3)) && (top == this.canvas.fontHeight))
+    if (((zoneDigits[3] == ' ') && (focusOrder != 3)) && (height == this.canvas.fontHeight))
       x = this.canvas.centerX(itemWidth - digitWidth)+2;
     else
       x = this.canvas.centerX(itemWidth)+2;
-    if (((y = this.canvas.adjustY(index)) > this.canvas.height) | (y + top < 0)) return;
+    if (((y = this.canvas.adjustY(top)) > this.canvas.height) | (y + height < 0)) return;
       if (focused) {
-        this.canvas.fillItemBackground(g, itemWidth, index, top);
+        this.canvas.fillItemBackground(g, itemWidth, top, height);
         g.setColor(this.canvas.borderColor);
       } else
         g.setColor(this.canvas.textColor);
     g.drawString("Time zone:", x, y, g.TOP | g.LEFT);
-    if (top == this.canvas.fontHeight)
+    if (height == this.canvas.fontHeight)
       x += 3 + labelWidth;
     else
       y += this.canvas.fontHeight;

@@ -27,8 +27,8 @@ public final class WrappedText extends BaseItem {
     private byte[] data;
     private int prefixLength;
 
-    public WrappedText(ScrollCanvas scrollCanvas, int index, String text, byte[] data, int prefixLength, int start, int end) {
-        super(scrollCanvas, index);
+    public WrappedText(ScrollCanvas scrollCanvas, int top, String text, byte[] data, int prefixLength, int start, int end) {
+        super(scrollCanvas, top);
 
         this.start = start;
         this.end = end;
@@ -43,12 +43,12 @@ public final class WrappedText extends BaseItem {
         wrapLines(0);
     }
 
-    public final void setIndex(int i) {
-        index = i;
+    public final void setTop(int i) {
+        top = i;
     }
 
-    public final int getIndex() {
-        return index;
+    public final int getTop() {
+        return top;
     }
 
     public final void setData(byte[] data, int start, int end, int prefixLength) {
@@ -134,7 +134,7 @@ public final class WrappedText extends BaseItem {
 
         if (maxLineWidth < lineWidth) maxLineWidth = lineWidth;
         if (widths == null) {
-            top = lineY;
+            height = lineY;
             itemWidth = maxLineWidth + 4;
             return;
         }
@@ -145,13 +145,13 @@ public final class WrappedText extends BaseItem {
         else itemWidth = maxLineWidth + 4;
 
         // The title lines, counted in widths[0], sit above the entry.
-        top = lineY + widths[0] * canvas.fontHeight;
+        height = lineY + widths[0] * canvas.fontHeight;
 
     }
 
-    public final int getY() {
+    public final int getHeight() {
         if (data == null || start == end) return 0;
-        return top;
+        return height;
     }
 
     public final void paint(Graphics gfx) {
@@ -159,11 +159,11 @@ public final class WrappedText extends BaseItem {
 
         if (chars != null) {
             gfx.setColor(focused ? canvas.borderColor : canvas.textColor);
-            canvas.drawText(gfx, chars, widths, index);
+            canvas.drawText(gfx, chars, widths, top);
         }
 
-        // index is used as the item's y coordinate.
-        int y = index;
+        // top is used as the item's y coordinate.
+        int y = top;
         if (chars != null) {
             y += widths[0] * canvas.fontHeight;
         }
