@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import SunMoon.SunMoonMain;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -25,22 +27,22 @@ public final class SettingsScreen {
     private static boolean active;
 
     private static boolean bgImageSaved;
-    private static boolean dateSaved;
+    private static boolean currentDateSaved;
     private static int tzOffset;
     private static long savedDate;
     private static boolean summerTime;
     private static int longitude;
     private static int latitude;
-    private static int savedScrollX;
-    private static int savedScrollY;
+    private static int savedCountryIndex;
+    private static int savedCityOffset;
 
     private static byte selectedItem;
 
     private static BaseItem[] items;
     private static CheckBox bgImageItem;
-    private static CheckBox dateItem;
-    private static DateField timeItem;
-    private static DateField liveTimeItem;
+    private static CheckBox currentDateItem;
+    private static DateField dateField;
+    private static DateField liveDateField;
     private static CheckBox summerItem;
     private static TimeZoneField offsetItem;
     private static TextItem placeItem;
@@ -80,12 +82,12 @@ public final class SettingsScreen {
                 0, appCanvas.height > 90 ? 4 : 0, 0);
         // Layout sums each item's getHeight() into nextY, and setTop() sets an item's top.
         nextY = titleLabel.getHeight();
-        timeItem = new DateField(appCanvas, nextY);
-        // Shares its position with timeItem but is not in items. paint draws it instead of
-        // timeItem while dateItem is checked.
-        liveTimeItem = new DateField(appCanvas, nextY);
-        items[0] = timeItem;
-        nextY += timeItem.getHeight();
+        dateField = new DateField(appCanvas, nextY);
+        // Shares its position with dateField but is not in items. paint draws it instead of
+        // dateField while currentDateItem is checked.
+        liveDateField = new DateField(appCanvas, nextY);
+        items[0] = dateField;
+        nextY += dateField.getHeight();
         summerItem = new CheckBox(appCanvas, nextY, "Summer time");
         summerItem.checked = false;
         items[1] = summerItem;
@@ -120,9 +122,9 @@ public final class SettingsScreen {
         nextY += lonItem.getHeight();
         lonItem.listener = this;
         items[7] = lonItem;
-        dateItem = new CheckBox(appCanvas, nextY, "Current date");
-        nextY += dateItem.getHeight();
-        items[8] = dateItem;
+        currentDateItem = new CheckBox(appCanvas, nextY, "Current date");
+        nextY += currentDateItem.getHeight();
+        items[8] = currentDateItem;
         bgImageItem = new CheckBox(appCanvas, nextY, "Background image");
         bgImageItem.listener = this;
         items[9] = bgImageItem;
@@ -145,7 +147,7 @@ public final class SettingsScreen {
         selectedItem = 0;
         // With the current date in use, the time field is never focusable, so focus starts on slot
         // 1.
-        if (dateItem.checked) {
+        if (currentDateItem.checked) {
             selectedItem = 1;
         }
         items[selectedItem].focus();
@@ -156,13 +158,13 @@ public final class SettingsScreen {
         if (appCanvas.inverted) {
             bgImageItem.paint(g);
         }
-        dateItem.paint(g);
-        if (dateItem.checked) {
+        currentDateItem.paint(g);
+        if (currentDateItem.checked) {
             long now = System.currentTimeMillis();
-            liveTimeItem.setMillis(now);
-            liveTimeItem.drawField(g);
+            liveDateField.setMillis(now);
+            liveDateField.drawField(g);
         } else {
-            timeItem.drawField(g);
+            dateField.drawField(g);
         }
         summerItem.paint(g);
         offsetItem.paint(g);
@@ -216,7 +218,7 @@ public final class SettingsScreen {
             return;
         }
         if (item == placeItem) {
-            appCanvas.app.setDisplay((byte) 1);
+            appCanvas.app.setDisplay(SunMoonMain.LOCS_SCREEN);
         }
     }
 
@@ -244,12 +246,12 @@ public final class SettingsScreen {
         }
         byte prevIndex = selectedItem;
         boolean moved = false;
-        // Key code 1 moves back. The skip of slot 0 runs before the wrap, e.g. from 1 with the
+        // UP moves back. The skip of slot 0 runs before the wrap, e.g. from 1 with the
         // date checked: 0, then -1, then 9, then 8 if not inverted.
-        if (key == 1) {
+        if (key == Canvas.UP) {
             selectedItem--;
             moved = true;
-            if (selectedItem == 0 && dateItem.checked) {
+            if (selectedItem == 0 && currentDateItem.checked) {
                 selectedItem--;
             }
             if (selectedItem < 0) {
@@ -259,9 +261,9 @@ public final class SettingsScreen {
                 selectedItem--;
             }
         }
-        // Key code 6 moves forward. The skip of slot 9 runs before the wrap, e.g. from 8 when not
+        // DOWN moves forward. The skip of slot 9 runs before the wrap, e.g. from 8 when not
         // inverted: 9, then 10, then 0, then 1 if the date is checked.
-        if (key == 6) {
+        if (key == Canvas.DOWN) {
             selectedItem++;
             if (selectedItem == 9 && !appCanvas.inverted) {
                 selectedItem++;
@@ -270,7 +272,7 @@ public final class SettingsScreen {
                 selectedItem = 0;
             }
             moved = true;
-            if (selectedItem == 0 && dateItem.checked) {
+            if (selectedItem == 0 && currentDateItem.checked) {
                 selectedItem++;
             }
         }
@@ -286,7 +288,7 @@ public final class SettingsScreen {
         int itemY = items[selectedItem].getTop();
         int itemBottom = items[selectedItem].getHeight();
         // The first usable item pins to the top, and the last usable one to maxScroll.
-        if (selectedItem == 0 || (selectedItem == 1 && dateItem.checked)) {
+        if (selectedItem == 0 || (selectedItem == 1 && currentDateItem.checked)) {
             appCanvas.scrollTo(0);
         }
         if (selectedItem == 9 || (selectedItem == 8 && !appCanvas.inverted)) {
@@ -366,7 +368,7 @@ public final class SettingsScreen {
     }
 
     private void applySettings(boolean bgEnabled, long time, boolean useCurrentTime,
-            int tzValue, boolean summer, int longValue, int latValue, int selScrollX, int selScrollY) {
+            int tzValue, boolean summer, int longValue, int latValue, int countryIndex, int cityOffset) {
 
         checkTimeout();
         applyCoordinates(longValue, latValue);
@@ -377,14 +379,14 @@ public final class SettingsScreen {
         // Stored selector indices are trusted only if the locator version matches the one saved
         // with them. Otherwise the selection is reset and the place is searched again.
         if (locatorState == locator.getVersion()) {
-            savedScrollY = selScrollY;
-            savedScrollX = selScrollX;
-            locator.selectEntry(savedScrollX, savedScrollY);
+            savedCityOffset = cityOffset;
+            savedCountryIndex = countryIndex;
+            locator.selectEntry(savedCountryIndex, savedCityOffset);
             updatePlace();
         } else {
-            savedScrollX = 0;
-            savedScrollY = 0;
-            locator.selectEntry(savedScrollX, savedScrollY);
+            savedCountryIndex = 0;
+            savedCityOffset = 0;
+            locator.selectEntry(savedCountryIndex, savedCityOffset);
             locatorState = locator.getVersion();
             fetchLocation();
         }
@@ -393,10 +395,10 @@ public final class SettingsScreen {
         summerTime = summer;
         offsetItem.setOffset(tzValue);
         tzOffset = tzValue;
-        dateItem.checked = useCurrentTime;
-        dateSaved = useCurrentTime;
+        currentDateItem.checked = useCurrentTime;
+        currentDateSaved = useCurrentTime;
         savedDate = time;
-        timeItem.setMillis(time);
+        dateField.setMillis(time);
         bgImageItem.checked = bgEnabled;
         // The image is only shown or hidden while the screen is visible, and bgImageSaved changes
         // only then.
@@ -459,13 +461,13 @@ public final class SettingsScreen {
     private void captureSettings() {
         checkTimeout();
         bgImageSaved = bgImageItem.checked;
-        dateSaved = dateItem.checked;
-        savedDate = timeItem.toMillis();
+        currentDateSaved = currentDateItem.checked;
+        savedDate = dateField.toMillis();
         summerTime = summerItem.checked;
         tzOffset = offsetItem.getOffset();
         readCoordinates();
-        savedScrollX = locator.getCountryIndex();
-        savedScrollY = locator.getCityOffset();
+        savedCountryIndex = locator.getCountryIndex();
+        savedCityOffset = locator.getCityOffset();
     }
 
     private void readCoordinates() {
@@ -506,11 +508,10 @@ public final class SettingsScreen {
                         int lat = dis.readInt();
                         // Read before applySettings, which compares it with the locator's current
                         // version.
-                        byte locStateValue = dis.readByte();
-                        locatorState = locStateValue;
-                        int scrollX = dis.readInt();
-                        int scrollY = dis.readInt();
-                        applySettings(bgImage, time, useCurrent, tz, summer, lon, lat, scrollX, scrollY);
+                        locatorState = dis.readByte();
+                        int countryIndex = dis.readInt();
+                        int cityOffset = dis.readInt();
+                        applySettings(bgImage, time, useCurrent, tz, summer, lon, lat, countryIndex, cityOffset);
                         dis.close();
                     } catch (IOException e) {
                         // A short or corrupt record falls back to defaults, overwriting record 1.
@@ -543,19 +544,19 @@ public final class SettingsScreen {
                 dos.writeLong(fetchStart);
                 dos.writeBoolean(bgImageSaved);
                 // Either branch writes one long, so the record layout stays fixed.
-                if (!dateSaved) {
+                if (!currentDateSaved) {
                     dos.writeLong(savedDate);
                 } else {
-                    dos.writeLong(timeItem.toMillis());
+                    dos.writeLong(dateField.toMillis());
                 }
-                dos.writeBoolean(dateSaved);
+                dos.writeBoolean(currentDateSaved);
                 dos.writeInt(tzOffset);
                 dos.writeBoolean(summerTime);
                 dos.writeInt(longitude);
                 dos.writeInt(latitude);
                 dos.writeByte(locatorState);
-                dos.writeInt(savedScrollX);
-                dos.writeInt(savedScrollY);
+                dos.writeInt(savedCountryIndex);
+                dos.writeInt(savedCityOffset);
                 data = baos.toByteArray();
                 dos.close();
             } catch (IOException e) {
@@ -609,7 +610,7 @@ public final class SettingsScreen {
     }
 
     public final long getDateMillis() {
-        if (!dateSaved) {
+        if (!currentDateSaved) {
             return savedDate;
         }
         long now = System.currentTimeMillis();
@@ -646,8 +647,8 @@ public final class SettingsScreen {
      */
     public final void onResume() {
         locator.hide();
-        savedScrollX = locator.getCountryIndex();
-        savedScrollY = locator.getCityOffset();
+        savedCountryIndex = locator.getCountryIndex();
+        savedCityOffset = locator.getCityOffset();
         applyCoordinates(locator.getLongitude(), locator.getLatitude());
         updatePlace();
     }
@@ -655,7 +656,7 @@ public final class SettingsScreen {
     public final void onPause() {
         locator.hide();
         // Restores the selector to the last saved entry, dropping any browsing done there.
-        locator.selectEntry(savedScrollX, savedScrollY);
+        locator.selectEntry(savedCountryIndex, savedCityOffset);
     }
 
     public final boolean updatePlace() {
@@ -688,8 +689,8 @@ public final class SettingsScreen {
         nextY += eastWestItem.getHeight();
         lonItem.setTop(nextY);
         nextY += lonItem.getHeight();
-        dateItem.setTop(nextY);
-        nextY += dateItem.getHeight();
+        currentDateItem.setTop(nextY);
+        nextY += currentDateItem.getHeight();
         if (appCanvas.inverted) {
             bgImageItem.setTop(nextY);
             nextY += bgImageItem.getHeight();
@@ -698,7 +699,7 @@ public final class SettingsScreen {
             appCanvas.setContentHeight(nextY, appCanvas.scrollOffset);
         }
         scrollToSelected(false);
-        ((Canvas) appCanvas).repaint();
+        appCanvas.repaint();
         // True only when the locator returned a name.
         if (unknownPlace) {
             return false;
@@ -708,9 +709,8 @@ public final class SettingsScreen {
 
     public final void fetchLocation() {
         if (locator.isSearching()) {
-            // fetchedLat holds the longitude and fetchedLon the latitude, consistent with lines
-            // 637 and 657. A search already running for the same pair is left alone.
-            if (fetchedLat == longitude && fetchedLon == latitude) {
+            // A search already running for the same pair is left alone.
+            if (fetchedLon == longitude && fetchedLat == latitude) {
                 return;
             }
             locator.requestAbort();
@@ -719,8 +719,8 @@ public final class SettingsScreen {
         if (updatePlace()) {
             return;
         }
-        fetchedLat = longitude;
-        fetchedLon = latitude;
+        fetchedLon = longitude;
+        fetchedLat = latitude;
         if (fetchThread != null) {
             if (fetchThread.isAlive()) {
                 try {
@@ -740,14 +740,14 @@ public final class SettingsScreen {
                 settings = SettingsScreen.this;
             }
             public final void run() {
-                if (settings.locator.searchCity(getFetchedLat(), getFetchedLon())) {
+                if (settings.locator.searchCity(getFetchedLon(), getFetchedLat())) {
                     // The match is selected only if the coordinates were not changed while the
                     // search ran.
-                    if (getFetchedLat() == getCurrentLongitude() && getFetchedLon() == getCurrentLatitude()) {
+                    if (getFetchedLon() == getCurrentLongitude() && getFetchedLat() == getCurrentLatitude()) {
                         settings.locator.selectMatch();
                     }
                     settings.updatePlace();
-                    ((Canvas) appCanvas).repaint();
+                    appCanvas.repaint();
                 }
             }
         };

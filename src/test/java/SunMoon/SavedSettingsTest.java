@@ -45,10 +45,10 @@ public class SavedSettingsTest {
         assertEquals(SunMoonMain.SETTINGS_SCREEN, Phone.screen());
         assertEquals(330, ((TimeZoneField) Phone.setting("offsetItem")).getOffset());
         assertTrue(((CheckBox) Phone.setting("summerItem")).checked);
-        assertFalse(((CheckBox) Phone.setting("dateItem")).checked);
+        assertFalse(((CheckBox) Phone.setting("currentDateItem")).checked);
         assertFalse(((CheckBox) Phone.setting("bgImageItem")).checked);
         assertFalse(Phone.bool(ScrollCanvas.class, "showImage"));
-        assertEquals(0L, ((DateField) Phone.setting("timeItem")).toMillis());
+        assertEquals(0L, ((DateField) Phone.setting("dateField")).toMillis());
         assertEquals(0x331E00, ((TimeEntryField) Phone.setting("latItem")).getPackedTime());
         assertTrue(((CheckBoxItem) Phone.setting("northSouthItem")).checked);
         assertEquals(0x000700, ((TimeEntryField) Phone.setting("lonItem")).getPackedTime());
