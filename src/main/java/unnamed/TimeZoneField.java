@@ -84,15 +84,15 @@ public final class TimeZoneField extends BaseItem {
     }
     if (focused) return false;
     // hour value from the two digits
-    int dataIndex = ((zoneDigits[1] - 0x30)*10) + (zoneDigits[2] - 0x30);
+    int hours = ((zoneDigits[1] - 0x30)*10) + (zoneDigits[2] - 0x30);
     if (dir == Canvas.LEFT) {
       if (focusOrder == 0) {
         // The fraction cell is reachable only for 3 and 9 of either sign, +4 to +6, +8, +10 to +13
         // and -2.
-        if ( (dataIndex == 3) || (dataIndex == 9) ||
-            (((dataIndex == 4) || (dataIndex == 5) || (dataIndex == 6) || (dataIndex == 8) || (dataIndex == 10) ||
-             (dataIndex == 11) || (dataIndex == 12) || (dataIndex == 13)) && (zoneDigits[0] == '+')) ||
-             ((dataIndex == 2) && (zoneDigits[0] == '-')))
+        if ( (hours == 3) || (hours == 9) ||
+            (((hours == 4) || (hours == 5) || (hours == 6) || (hours == 8) || (hours == 10) ||
+             (hours == 11) || (hours == 12) || (hours == 13)) && (zoneDigits[0] == '+')) ||
+             ((hours == 2) && (zoneDigits[0] == '-')))
           focusOrder = 3;
         else
           focusOrder = 2;
@@ -102,10 +102,10 @@ public final class TimeZoneField extends BaseItem {
       return true;
     } else if (dir == Canvas.RIGHT) {
       if (focusOrder == 2) {
-        if ((dataIndex == 3) || (dataIndex == 9) ||
-            (((dataIndex == 4) || (dataIndex == 5) || (dataIndex == 6) || (dataIndex == 8) || (dataIndex == 10) ||
-             (dataIndex == 11) || (dataIndex == 12) || (dataIndex == 13)) && (zoneDigits[0] == '+')) ||
-             ((dataIndex == 2) && (zoneDigits[0] == '-')))
+        if ((hours == 3) || (hours == 9) ||
+            (((hours == 4) || (hours == 5) || (hours == 6) || (hours == 8) || (hours == 10) ||
+             (hours == 11) || (hours == 12) || (hours == 13)) && (zoneDigits[0] == '+')) ||
+             ((hours == 2) && (zoneDigits[0] == '-')))
           focusOrder = 3;
         else
           focusOrder = 0;
@@ -124,7 +124,7 @@ public final class TimeZoneField extends BaseItem {
         else
           zoneDigits[0] = '+';
         // -13 is past the -12 limit, so it becomes -12.
-        if ((zoneDigits[0] == '-') && (dataIndex == 13))
+        if ((zoneDigits[0] == '-') && (hours == 13))
           zoneDigits[2] = '2';
         zoneDigits[3] = ' ';
         if (listener != null)
@@ -136,9 +136,9 @@ public final class TimeZoneField extends BaseItem {
     // Per getOffset, ½ adds 30 minutes and ¾ adds 45. +5 cycles blank, ½, ¾; +8, +12 and +13
     // toggle ¾ only; the other allowed hours toggle ½.
     if ((dir == Canvas.UP) && (focusOrder == 3)) { // cycle the fraction character
-      if ((dataIndex == 3) || (dataIndex == 9) ||
-          (((dataIndex == 4) || (dataIndex == 6) || (dataIndex == 10) || (dataIndex == 11)) && (zoneDigits[0] == '+')) ||
-           ((dataIndex == 2) && (zoneDigits[0] == '-'))) {
+      if ((hours == 3) || (hours == 9) ||
+          (((hours == 4) || (hours == 6) || (hours == 10) || (hours == 11)) && (zoneDigits[0] == '+')) ||
+           ((hours == 2) && (zoneDigits[0] == '-'))) {
         if (zoneDigits[3] == ' ')
           zoneDigits[3] = '\u00bd';
         else
@@ -147,7 +147,7 @@ public final class TimeZoneField extends BaseItem {
           listener.handleAction(this);
         return true;
       } else
-      if ((dataIndex == 5) && (zoneDigits[0] == '+')) {
+      if ((hours == 5) && (zoneDigits[0] == '+')) {
         if (zoneDigits[3] == ' ')
           zoneDigits[3] = '\u00bd';
         else if (zoneDigits[3] == '\u00bd')
@@ -158,7 +158,7 @@ public final class TimeZoneField extends BaseItem {
           listener.handleAction(this);
         return true;
       } else
-      if (((dataIndex == 12) || (dataIndex == 13) || (dataIndex == 8)) && (zoneDigits[0] == '+')) {
+      if (((hours == 12) || (hours == 13) || (hours == 8)) && (zoneDigits[0] == '+')) {
         if (zoneDigits[3] == ' ')
           zoneDigits[3] = '\u00be';
         else
@@ -170,13 +170,13 @@ public final class TimeZoneField extends BaseItem {
     } else
     if ((dir == Canvas.UP) && (focusOrder == 2)) {
       // Units wrap to 0 after 9 and at the caps of -12 and +13. For example, +13 becomes +10.
-      if ((dataIndex != 9) && (!((zoneDigits[0] == '-') && (dataIndex == 12))) && !((zoneDigits[0] == '+') && (dataIndex == 13)))
-        dataIndex++;
+      if ((hours != 9) && (!((zoneDigits[0] == '-') && (hours == 12))) && !((zoneDigits[0] == '+') && (hours == 13)))
+        hours++;
       else
-        dataIndex = 0;
-      if (dataIndex >= 10)
-        dataIndex -= 10;
-      zoneDigits[2] = (char) (dataIndex + 48);
+        hours = 0;
+      if (hours >= 10)
+        hours -= 10;
+      zoneDigits[2] = (char) (hours + 48);
       // Any hour change blanks the fraction, since it may not apply to the new hour.
       zoneDigits[3] = ' ';
       if (listener != null)
@@ -186,9 +186,9 @@ public final class TimeZoneField extends BaseItem {
       if ((dir == Canvas.UP) && (focusOrder == 1)) {
         // Tens toggle only where the result stays in range: 1x becomes 0x, 0-2 become 1x, and 3-9
         // stay as they are.
-        if (dataIndex >= 10)
+        if (hours >= 10)
           zoneDigits[1] = (char) 48;
-        else if (dataIndex < 3)
+        else if (hours < 3)
           zoneDigits[1] = (char) 49;
         zoneDigits[3] = ' ';
         if (listener != null)
@@ -196,9 +196,9 @@ public final class TimeZoneField extends BaseItem {
         return true;
       } else
       if ((dir == Canvas.DOWN) && (focusOrder == 3)) { // cycle the fraction character
-        if ((dataIndex == 3) || (dataIndex == 9) ||
-           (((dataIndex == 4) || (dataIndex == 6) || (dataIndex == 10) || (dataIndex == 11)) && (zoneDigits[0] == '+')) ||
-           ((dataIndex == 2) && (zoneDigits[0] == '-'))) {
+        if ((hours == 3) || (hours == 9) ||
+           (((hours == 4) || (hours == 6) || (hours == 10) || (hours == 11)) && (zoneDigits[0] == '+')) ||
+           ((hours == 2) && (zoneDigits[0] == '-'))) {
           if (zoneDigits[3] == ' ')
             zoneDigits[3] = '\u00bd';
           else
@@ -207,7 +207,7 @@ public final class TimeZoneField extends BaseItem {
             listener.handleAction(this);
           return true;
       } else
-      if ((dataIndex == 5) && (zoneDigits[0] == '+')) {
+      if ((hours == 5) && (zoneDigits[0] == '+')) {
         if (zoneDigits[3] == ' ')
           zoneDigits[3] = '\u00be';
         else if (zoneDigits[3] == '\u00be')
@@ -218,7 +218,7 @@ public final class TimeZoneField extends BaseItem {
           listener.handleAction(this);
         return true;
       } else
-      if (((dataIndex == 12) || (dataIndex == 13) || (dataIndex == 8)) && (zoneDigits[0] == '+')) {
+      if (((hours == 12) || (hours == 13) || (hours == 8)) && (zoneDigits[0] == '+')) {
         if (zoneDigits[3] == ' ')
           zoneDigits[3] = '\u00be';
         else
@@ -230,25 +230,25 @@ public final class TimeZoneField extends BaseItem {
     } else
     if ((dir == Canvas.DOWN) && (focusOrder == 2)) {
       // Down from 10 goes to 12 and down from 0 goes to 9. For example, 11 gives 10.
-      if (dataIndex == 10)
-        dataIndex = 2;
+      if (hours == 10)
+        hours = 2;
       else
-      if (dataIndex == 0)
-        dataIndex = 9;
+      if (hours == 0)
+        hours = 9;
       else
-        dataIndex--;
-      if (dataIndex >= 10)
-        dataIndex -= 10;
-      zoneDigits[2] = (char) (dataIndex + 48);
+        hours--;
+      if (hours >= 10)
+        hours -= 10;
+      zoneDigits[2] = (char) (hours + 48);
       zoneDigits[3] = ' ';
       if (listener != null)
         listener.handleAction(this);
       return true;
     } else
     if ((dir == Canvas.DOWN) && (focusOrder == 1)) {
-      if (dataIndex >= 10)
+      if (hours >= 10)
         zoneDigits[1] = (char) 48;
-      else if (dataIndex < 3)
+      else if (hours < 3)
         zoneDigits[1] = (char) 49;
       zoneDigits[3] = ' ';
       if (listener != null)
@@ -292,9 +292,9 @@ public final class TimeZoneField extends BaseItem {
   // returns current time zone in minutes
   public final int getOffset()   {
     // char <-> byte <-> int conversions
-    int ownerValue = ((zoneDigits[1] - 0x0030)*10) + (zoneDigits[2] - 0x0030);
+    int hours = ((zoneDigits[1] - 0x0030)*10) + (zoneDigits[2] - 0x0030);
     // For example, '+','0','5','½' gives 330; the sign is applied last.
-    int result = ownerValue*60;
+    int result = hours*60;
     if (zoneDigits[3] == '\u00BC')
       result += 15;
     if (zoneDigits[3] == '\u00bd')
