@@ -26,7 +26,7 @@ public final class PlaceSelector {
   private static byte[] countries;        // Byte array buffer to store country names
   private static int countryIndex;        // Offset of the selected country record
   private static byte[] cityData;         // Byte array buffer to store city names and lat/lon
-  private static int cityCount;           // Total byte length of the city data in city.bin
+  private static int cityFileLength;      // Total byte length of the city data in city.bin
   private static int cityTableSize;       // Initial size of the city buffer
   private static int cityOffset;          // Offset of the selected city record in cityData
   private static int cityDataLength;      // length of the relevant city table
@@ -132,8 +132,8 @@ public final class PlaceSelector {
       // = 256 bytes of country records.
       final int countryDataLen = (inputStream.read() & 0xFF)<<8; //  Bytes 1-2: country data length (+7)
       int countryLen = ((inputStream.read() & 0xFF)| countryDataLen)-7;
-      cityCount      = (inputStream.read() & 0xFF)<<8;             //  Bytes 3-4: city data length
-      cityCount     |= (inputStream.read() & 0xFF);
+      cityFileLength = (inputStream.read() & 0xFF)<<8;             //  Bytes 3-4: city data length
+      cityFileLength |= (inputStream.read() & 0xFF);
       cityTableSize  = (inputStream.read() & 0xFF)<<8;             //  Bytes 5-6: city buffer size
       cityTableSize |= (inputStream.read() & 0xFF);
       countries = new byte[countryLen];
@@ -166,7 +166,7 @@ public final class PlaceSelector {
     int cityStop = ((countries[nextCountry + countries[nextCountry] + 2] & 0xFF)<<8) |
         (countries[nextCountry + countries[nextCountry] + 3] & 0xFF);
     // A stop below the start is taken to mean the range runs to the end of city.bin.
-    if (cityStop < cityStart) cityStop = cityCount;
+    if (cityStop < cityStart) cityStop = cityFileLength;
     // city data array allocation if necessary
     if (cityData == null)  cityData = new byte[cityTableSize+1];
     else if (cityData.length < (cityStop - cityStart) + 1) {
@@ -319,13 +319,13 @@ public final class PlaceSelector {
   public final StringBuffer getPlaceName(int longitude, int latitude) {
     if (!loaded) return null;
     // Any non-zero sub-minute byte prefixes "Near ", since only whole minutes are stored.
-    final boolean compromised = ((longitude & 0xFF)!=0 || (latitude & 0xFF)!=0) ? true : false; // if sub-minute parts present
+    final boolean approximate = (longitude & 0xFF)!=0 || (latitude & 0xFF)!=0; // if sub-minute parts present
     // This also records the current city as the match for selectMatch, or clears the match.
     if (!matchesTarget(longitude, latitude)) return null; // discontinue if selected city doesn't match
     // One buffer is reused, so callers must copy the text before the next call.
     if (nameBuffer == null) nameBuffer = new StringBuffer(48);
     else                    nameBuffer.delete(0, nameBuffer.length());
-    if (compromised) nameBuffer.append("Near ");
+    if (approximate) nameBuffer.append("Near ");
     // city subsection first (Excises surrounding city length byte)
     int dataIndex = cityOffset;
     for (byte i = cityData[dataIndex++]; i > 0; i--)
@@ -350,7 +350,7 @@ public final class PlaceSelector {
     if ( cityData[dataIndex] >=0) data = -data;
     return data;
   }
-  public final int getLongitudeMagnitude() {
+  public final int getLongitudeKey() {
     if (!loaded) return 0;
     int data;
     int dataIndex = cityOffset + cityData[cityOffset] + 4;
@@ -370,7 +370,7 @@ public final class PlaceSelector {
     if ( cityData[dataIndex] < 0)  data = -data;
     return data;
   }
-  public final int getLatitudeMagnitude() {
+  public final int getLatitudeKey() {
     if (!loaded) return 0;
     int data;
     int dataIndex = cityOffset + cityData[cityOffset] + 2;
@@ -386,12 +386,12 @@ public final class PlaceSelector {
   public final boolean isSearching() { return searching; }
 
   // decrement a packed degree/minute value by one minute
-  public final int prevMinute(int longitude) {
+  public final int prevMinute(int key) {
     // At 0 minutes the degree drops and the minutes become 59, e.g. 0x0A00 becomes 0x093B. At 0°0'
     // only the hemisphere bit flips.
-    int majorByte = longitude & 0xFF00;
-    int data      = longitude & 0x007F;
-    int dataHigh  = longitude & 0x0080;
+    int majorByte = key & 0xFF00;
+    int data      = key & 0x007F;
+    int dataHigh  = key & 0x0080;
     if ( (data - 1) >= 0) 
       data--;
     else if ((majorByte - 256) >= 0) {
@@ -417,10 +417,10 @@ public final class PlaceSelector {
     return majorByte | data | dataHigh;
   }
   // increment a packed latitude value by one minute
-  public final int nextLatitudeStep(int longitude) {
-    int majorByte = longitude & 0xFF00;
-    int data      = longitude & 0x007F;
-    int dataHigh  = longitude & 0x0080;
+  public final int nextLatitudeStep(int latitude) {
+    int majorByte = latitude & 0xFF00;
+    int data      = latitude & 0x007F;
+    int dataHigh  = latitude & 0x0080;
     // Below 59 minutes only the minute steps up. For example, 0x331E becomes 0x331F.
     if ( (data+1) <= 59)
       data++;
@@ -466,8 +466,8 @@ public final class PlaceSelector {
   public final boolean matchesTarget(int longitude, int latitude) {
     // Both key and city value include the hemisphere bit, so the same degrees in the other
     // hemisphere do not match.
-    final int curMatchLongitude = getLongitudeMagnitude();
-    final int curMatchLatitude = getLatitudeMagnitude();
+    final int curMatchLongitude = getLongitudeKey();
+    final int curMatchLatitude = getLatitudeKey();
     setTarget(longitude, latitude);
     if (((lonKey != curMatchLongitude) && (lonAdjusted != curMatchLongitude)) ||
         ((latKey != curMatchLatitude) && (latAdjusted != curMatchLatitude))) {
@@ -498,18 +498,18 @@ public final class PlaceSelector {
     // chunk size depends on the free memory
     long freeMemory = runtime.freeMemory();
     // At least twice the file size free reads the whole file as one chunk; more than its size,
-    // half of it; under 2 KB, half the free memory; otherwise 1 KB. For example, cityCount 9999
-    // with 15000 bytes free gives 4999-byte chunks.
+    // half of it; under 2 KB, half the free memory; otherwise 1 KB. For example, cityFileLength
+    // 9999 with 15000 bytes free gives 4999-byte chunks.
     int bufferSize = 1024;
-    if (freeMemory >= ((cityCount+1)<< 1)) bufferSize = cityCount+1;
-    else if (freeMemory > (cityCount+1)) bufferSize = (cityCount>>1);
+    if (freeMemory >= ((cityFileLength+1)<< 1)) bufferSize = cityFileLength+1;
+    else if (freeMemory > (cityFileLength+1)) bufferSize = (cityFileLength>>1);
     else if (freeMemory < 2048) bufferSize = (int) freeMemory >> 1;
     byte[] cityBuffer    = new byte[bufferSize];
     DataInputStream inputStream = null;
-    for (int dataIndex = 0; dataIndex < cityCount; dataIndex += bufferSize) {
+    for (int dataIndex = 0; dataIndex < cityFileLength; dataIndex += bufferSize) {
       // Each chunk fills the buffer again, and the last one is cut to the bytes left in the file.
       bufferSize = cityBuffer.length;
-      if ((dataIndex+bufferSize) > cityCount) bufferSize = cityCount-dataIndex;
+      if ((dataIndex+bufferSize) > cityFileLength) bufferSize = cityFileLength-dataIndex;
       try {
         // Each chunk reopens the resource, since the stream can only skip forward.
         inputStream = new DataInputStream(getClass().getResourceAsStream("/res/city.bin"));
