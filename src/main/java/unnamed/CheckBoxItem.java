@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -98,7 +99,7 @@ public final class CheckBoxItem extends BaseItem {
     public final boolean handleKey(int keyCode) {
         // Toggles only while focused and notifies the listener after the change. Returning true
         // marks the key as consumed.
-        if (keyCode == 8) {
+        if (keyCode == Canvas.FIRE) {
             if (focused) {
                 checked = !checked;
                 if (listener != null) {

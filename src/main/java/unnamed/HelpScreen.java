@@ -31,7 +31,7 @@ public final class HelpScreen {
         currentHelpPage = 0;
         titleBar = new TextLabel(canvas, "Sun & Moon Times", canvas.altFont, canvas.dimColor, 0, (canvas.height > 90 ? 4 : 0), 0);
         helpBody = new TextLabel(canvas,helpTexts[0],0);
-        helpBody.alignment = (byte)0;
+        helpBody.alignment = 0;
     }
 
     public final void showHelp(byte helpPage) {

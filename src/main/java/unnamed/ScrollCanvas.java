@@ -460,7 +460,7 @@ public final class ScrollCanvas extends Canvas {
 		graphics.setFont(this.smallFont);
 	}
 	// direction: 0 = left, 1 = centered, 2 = right-aligned within the widest line
-	public final void drawLines (Graphics graphics, final byte direction, final int x, int imaginableY, final char text[], final short layout[]) {
+	public final void drawLines (Graphics graphics, final byte direction, final int x, int y, final char text[], final short layout[]) {
 		int offset = 3;
 		int newX = x;
 		// i jumps to each line's start. The terminator's start equals text.length, which ends the
@@ -477,15 +477,15 @@ public final class ScrollCanvas extends Canvas {
 				}
 				
 				if (lineLength == 1) {
-					graphics.drawChar(text[i], newX, imaginableY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawChar(text[i], newX, y, Graphics.TOP | Graphics.LEFT);
 				} else {
-					graphics.drawChars(text, i, lineLength, newX, imaginableY, Graphics.TOP | Graphics.LEFT);
+					graphics.drawChars(text, i, lineLength, newX, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			
 			offset += 3;
 			if (offset < layout.length) {
-				imaginableY += this.smallFont.getHeight();
+				y += this.smallFont.getHeight();
 			} else {
 				return;
 			}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,14 +25,14 @@ public final class SplashScreen {
 
     public SplashScreen(ScrollCanvas canvas, String title, String version, String subtitle) {
         this.canvas = canvas;
-        titleLabel = new TextLabel(canvas, title, Font.getFont(64, 1, 16), canvas.dimColor, 0, 0,
-                canvas.contentWidth + 4);
+        titleLabel = new TextLabel(canvas, title, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE),
+                canvas.dimColor, 0, 0, canvas.contentWidth + 4);
         int y = titleLabel.getHeight();
         versionLabel = new TextLabel(canvas, new StringBuffer().append("Version ").append(version).toString(),
-                Font.getFont(64, 1, 8), canvas.focusColor, y, 0, canvas.contentWidth + 4);
+                Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), canvas.focusColor, y, 0, canvas.contentWidth + 4);
         y = y + versionLabel.getHeight();
-        subtitleLabel = new TextLabel(canvas, subtitle, Font.getFont(64, 1, 0), canvas.dimColor, y, 0,
-                canvas.contentWidth + 4);
+        subtitleLabel = new TextLabel(canvas, subtitle, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+                canvas.dimColor, y, 0, canvas.contentWidth + 4);
         y = y + subtitleLabel.getHeight();
         int screenHeight = canvas.height;
         barHeight = screenHeight > 90 ? 8 : 4;
@@ -43,16 +42,15 @@ public final class SplashScreen {
             // Each font swap recomputes the total by removing the label's old height and adding
             // its new one.
             int remainder = totalHeight - titleLabel.getHeight();
-            // Font.getFont(64, 1, n) is proportional bold. Size 16 is large, 0 medium and 8 small.
-            titleLabel.setFont(Font.getFont(64, 1, 0));
+            titleLabel.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             totalHeight = remainder + titleLabel.getHeight();
             if (totalHeight > screenHeight) {
                 remainder = totalHeight - subtitleLabel.getHeight();
-                subtitleLabel.setFont(Font.getFont(64, 1, 8));
+                subtitleLabel.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 totalHeight = remainder + subtitleLabel.getHeight();
                 if (totalHeight > screenHeight) {
                     remainder = totalHeight - titleLabel.getHeight();
-                    titleLabel.setFont(Font.getFont(64, 1, 8));
+                    titleLabel.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     totalHeight = remainder + titleLabel.getHeight();
                     if (totalHeight > screenHeight) {
                         if (barHeight == 8) {
@@ -85,8 +83,8 @@ public final class SplashScreen {
         }
         // The bar is three quarters of the width and centred, e.g. width 240 gives barWidth 180
         // and barX 30.
-        barX = ((Canvas) this.canvas).getWidth();
-        barWidth = barX - (((Canvas) this.canvas).getWidth() >> 2);
+        barX = this.canvas.getWidth();
+        barWidth = barX - (this.canvas.getWidth() >> 2);
         barX = barX - barWidth >> 1;
     }
 
@@ -99,8 +97,8 @@ public final class SplashScreen {
         if (barValue > barMax) {
             barValue = barMax;
         }
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
     }
 
     public final void animateTo(int max, long speed, long delay) {
@@ -114,8 +112,8 @@ public final class SplashScreen {
         }
         barValue = 0;
         stepDelay = delay;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         synchronized (this) {
             try {
                 // A speed of 0 makes wait block until notified.
@@ -127,8 +125,8 @@ public final class SplashScreen {
 
     public final void finish() {
         barValue = barMax;
-        ((Canvas) canvas).repaint();
-        ((Canvas) canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
         long elapsed = System.currentTimeMillis() - lastStepTime;
         long remaining = stepDelay - elapsed;
         // The final pause is at least 500 ms: stepDelay minus the time since animateTo.
