@@ -148,7 +148,7 @@ public final class TimeEntryField extends BaseItem {
         } else if (keyAction == Canvas.UP) {
             if (isLongitude) {
 
-                if (!increaseField()) {
+                if (!increaseLongitude()) {
                     return false;
                 }
                 if (listener != null) {
@@ -157,7 +157,7 @@ public final class TimeEntryField extends BaseItem {
                 return true;
             } else {
 
-                if (!increaseFieldBounded()) {
+                if (!increaseLatitude()) {
                     return false;
                 }
                 if (listener != null) {
@@ -168,7 +168,7 @@ public final class TimeEntryField extends BaseItem {
 
         } else if (keyAction == Canvas.DOWN) {
             // Like UP, a step down tells the listener.
-            if (isLongitude ? decreaseField() : decreaseFieldBounded()) {
+            if (isLongitude ? decreaseLongitude() : decreaseLatitude()) {
                 if (listener != null) {
                     listener.handleAction(this);
                 }
@@ -180,7 +180,7 @@ public final class TimeEntryField extends BaseItem {
     }
 
     // Longitude: steps the selected digit up, never going beyond 180°00'00".
-    private boolean increaseField() {
+    private boolean increaseLongitude() {
         // The hundreds digit toggles. Going to 1 is refused when the tens digit is 8 or 9, since
         // that would give 180° or more.
         if (focusOrder == 0) {
@@ -266,7 +266,7 @@ public final class TimeEntryField extends BaseItem {
     }
 
     // Latitude: steps the selected digit up, never going beyond 90°00'00".
-    private boolean increaseFieldBounded() {
+    private boolean increaseLatitude() {
         // Latitude has no hundreds digit, so this position changes nothing.
         if (focusOrder == 0) {
             return true;
@@ -324,10 +324,10 @@ public final class TimeEntryField extends BaseItem {
     }
 
     /**
-     * Longitude step down, the mirror of increaseField. Digits wrap downward (0 to 9, or 0 to 5
-     * for tens of minutes and seconds) and the 180° limit holds.
+     * Longitude step down, the mirror of increaseLongitude. Digits wrap downward (0 to 9, or 0 to
+     * 5 for tens of minutes and seconds) and the 180° limit holds.
      */
-    private boolean decreaseField() {
+    private boolean decreaseLongitude() {
 
         if (focusOrder == 0) {
             // Stepping the hundreds digit down from 0 wraps to 1. This is allowed for tens below
@@ -410,7 +410,7 @@ public final class TimeEntryField extends BaseItem {
      * Latitude step down. Tens wraps from 0 to 9 only when the rest is zero, otherwise to 8. At 9x
      * the other digits stay frozen.
      */
-    private boolean decreaseFieldBounded() {
+    private boolean decreaseLatitude() {
 
         if (focusOrder == 1) {
             if (digits[1] != '0') {
