@@ -104,7 +104,9 @@ public final class Phone {
     }
 
     public static String text(TextLabel label) throws Exception {
-        return new String((char[]) get(TextLabel.class, label, "chars"));
+        // setText drops the old text before it sets the new one; read that moment as no text.
+        char[] chars = (char[]) get(TextLabel.class, label, "chars");
+        return chars == null ? "" : new String(chars);
     }
 
     /** A control of the Settings screen, named by its field in SettingsScreen. */
